@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ReplyWaiter extends Transaction
+{
+
+	private long	createdAt;
+	private int		replyCount	= 0;
+
+	public ReplyWaiter()
+	{
+		createdAt = System.currentTimeMillis();
+	}
+
+	public final void send()
+	{
+		// 6-byte payload: a short of 1210, then the account id written as an int. getId must parse
+		// as a number, or parseLong throws.
+		byte[] payload = new byte[6];
+		ByteUtil.putShort(payload, 0, 1210, false);
+		ByteUtil.putInt(payload, 2, Long.parseLong(super.account.getId()), false);
+		submit(new OutgoingPacket(0, super.account.getId(), 2000, new byte[0], payload));
+	}
+
+	public final boolean onMessage(Message message)
+	{
+		if (message instanceof Packet2)
+		{
+			Packet2 packet = (Packet2) message;
+			if (packet.getType() != 2010)
+			{
+				return false;
+			}
+
+			DataInputStream is = ByteUtil.openStream(packet.getPayload(), 0);
+			try
+			{
+				int msgId = ByteUtil.readShort(is, false);
+				is.readByte();
+				String text;
+
+				switch (msgId)
+				{
+					case 260:
+					{
+						text = ByteUtil.readString(is);
+						Registry.getInstance().add(text);
+						replyCount++;
+						return true;
+					}
+				}
+			}
+			catch (Exception ex)
+			{
+				// ignore
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean hasReply()
+	{
+		return replyCount > 0;
+	}
+
+	public final boolean isExpired()
+	{
+		// Expires 20 seconds after construction.
+		return ((createdAt + 20000) < System.currentTimeMillis());
+	}
+}
