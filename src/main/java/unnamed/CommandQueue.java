@@ -136,7 +136,7 @@ public final class CommandQueue implements Runnable
 
 	public static final void requestShow(Session session, boolean flag)
 	{
-		getInstance().enqueue(1, session, new Boolean(false));
+		getInstance().enqueue(1, session, new Boolean(flag));
 	}
 
 	public static final void requestHide(Session session, boolean flag)

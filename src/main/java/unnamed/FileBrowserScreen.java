@@ -247,7 +247,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 		}
 
 		menu.addItem("m4", 0);
-		menu.setLayoutMode(Flags.getLayoutMode());
+		menu.setLayoutMode(Settings.getLayoutMode());
 		menu.setListener(this);
 	}
 
@@ -366,7 +366,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 				viewMenu.clear();
 				viewMenu.addItem("F4", 21);
 				viewMenu.addItem("G4", 23);
-				viewMenu.addSeparator();
+				viewMenu.addBackItem();
 				viewMenu.addItem("m4", 22);
 				viewMenu.selectValue(23);
 				viewMenu.setListener(this);
@@ -375,7 +375,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 				try
 				{
 					viewer.clearContent();
-					viewer.setTitle(Strings.get("R5"));
+					viewer.setTitle(Localization.getString("R5"));
 					viewer.addEntry(null, entry.getIcons()[0], null,
 							" " + entry.getName(false), false);
 					// Size and date lines are left out when the value is zero or less.

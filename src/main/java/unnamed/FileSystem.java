@@ -48,7 +48,7 @@ public abstract class FileSystem {
 		}
 	}
 
-	public static final Vector listDirectory(String path, boolean showExtForFiles, boolean useVirtualPaths) {
+	public static final Vector listDirectory(String path, boolean showExtForFiles, boolean useVirtualPaths) throws SendException {
 		Vector v;
 		// A path ending in "BUILT/" lists built-in files instead of the file system. The virtual
 		// roots are added only to "/".

@@ -13,7 +13,7 @@ public class Menu extends Widget
 	/**
 	 * Font size depends on setting 143, chosen once when the class loads.
 	 */
-	private static final Font	font			= Font.getFont(0, 0, Settings.isEnabled(143) ? 0 : 8);
+	private static final Font	font			= Font.getFont(0, 0, Settings.getBoolean(143) ? 0 : 8);
 	private final Vector		items			= new Vector();
 	private int					topIndex;
 	private int					selectedIndex;
@@ -39,7 +39,7 @@ public class Menu extends Widget
 	private int					visibleRows;
 	private int					contentWidth;
 	private int					contentHeight;
-	private CommandListener		listener;
+	private MenuListener		listener;
 	private long				lastKeyTime		= 0;
 	private int					pendingKey		= 0;
 	public boolean				fireOnSelect	= false;
@@ -204,7 +204,7 @@ public class Menu extends Widget
 	 */
 	public final void setLayoutMode(byte mode)
 	{
-		if (Settings.isEnabled(176))
+		if (Settings.getBoolean(176))
 		{
 			this.layoutMode = mode;
 		}
@@ -220,7 +220,7 @@ public class Menu extends Widget
 	 */
 	public final void setPointer(int x, int y)
 	{
-		if (!Settings.isEnabled(176))
+		if (!Settings.getBoolean(176))
 		{
 			layoutMode = 0;
 			return;
@@ -317,8 +317,8 @@ public class Menu extends Widget
 	private final void layout()
 	{
 		offsetX = offsetY = 0;
-		screenWidth = AppCanvas.getScreenWidth();
-		screenHeight = AppCanvas.getScreenHeight();
+		screenWidth = ScreenInfo.getWidth();
+		screenHeight = ScreenInfo.getHeight();
 		screenHeight -= 5;
 		// Row height is the font height plus 1, grown to the tallest icon plus 1.
 		rowHeight = font.getHeight() + 1;
@@ -427,7 +427,7 @@ public class Menu extends Widget
 
 	public final void addItem(String title, int value)
 	{
-		appendItem(Texts.translate(title), null, value);
+		appendItem(Localization.getString(title), null, value);
 	}
 
 	/**
@@ -444,37 +444,37 @@ public class Menu extends Widget
 
 	public final void addItemWithKey(String title, int value, int key)
 	{
-		appendItem(Texts.translate(title), null, value);
+		appendItem(Localization.getString(title), null, value);
 		setKey(value, key);
 	}
 
-	public final void addItemWithIcon(String title, Icon icon, int value)
+	public final void addItemWithIcon(String title, ImageSlot icon, int value)
 	{
-		appendItem(Texts.translate(title), icon, value);
+		appendItem(Localization.getString(title), icon, value);
 	}
 
-	public final void addItemWithIconAndKey(String title, Icon icon, int value, int key)
+	public final void addItemWithIconAndKey(String title, ImageSlot icon, int value, int key)
 	{
-		appendItem(Texts.translate(title), icon, value);
+		appendItem(Localization.getString(title), icon, value);
 		setKey(value, key);
 	}
 
-	public final void addItemWithIconAt(String icon, int value, Icon title, int index)
+	public final void addItemWithIconAt(String icon, int value, ImageSlot title, int index)
 	{
-		appendItem(Texts.translateWithArg(icon, value), title, index);
+		appendItem(Localization.translateWithArg(icon, value), title, index);
 	}
 
 	public final void appendItemWithKey(String title, int key, int value)
 	{
-		appendItem(Texts.translateWithArg(title, 1), null, value);
+		appendItem(Localization.translateWithArg(title, 1), null, value);
 	}
 
-	public final void appendItem(String title, Icon icon, int value)
+	public final void appendItem(String title, ImageSlot icon, int value)
 	{
 		items.addElement(new MenuItem(title, icon, value));
 	}
 
-	public final void setIcon(int value, Icon icon)
+	public final void setIcon(int value, ImageSlot icon)
 	{
 		int index = indexOfValue(value);
 		if (index < 0)
@@ -520,7 +520,7 @@ public class Menu extends Widget
 	 */
 	protected final void onShow()
 	{
-		AppCanvas.setSoftKeys("f7", null, "m4");
+		ScreenInfo.setSoftKeys("f7", null, "m4");
 		layout();
 		updateScroll();
 	}
@@ -670,7 +670,7 @@ public class Menu extends Widget
 		}
 	}
 
-	public final void setListener(CommandListener listener)
+	public final void setListener(MenuListener listener)
 	{
 		this.listener = listener;
 	}

@@ -44,6 +44,6 @@ public final class MessageItem extends DataSource {
 
 	public final ImageSlot getAlternate() {
 		// Kind 7 uses icon 8; every other kind uses icon 7.
-		return DataSource.icons.get(this.kind == 7 ? 8 : 7);
+		return DataSource.icons.getFrame(this.kind == 7 ? 8 : 7);
 	}
 }

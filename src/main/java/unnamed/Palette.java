@@ -62,7 +62,7 @@ public final class Palette implements MenuListener
 	static
 	{
 		loadThemes();
-		selectTheme(Flags.getInt(73), false);
+		selectTheme(Settings.getInt(73), false);
 		clearThemeData();
 	}
 	
@@ -99,7 +99,7 @@ public final class Palette implements MenuListener
 				{
 					themeMenu.appendItem(themeNames[i], null, i);
 				}
-				themeMenu.selectValue(Flags.getInt(73));
+				themeMenu.selectValue(Settings.getInt(73));
 				themeMenu.immediateFire = true;
 				themeMenu.setListener(instance);
 			}
@@ -114,8 +114,8 @@ public final class Palette implements MenuListener
 	
 	public static final void loadImages()
 	{
-		boolean drawGraphics = Flags.hasFlag(220, 16384L);
-		selectionImage = (Flags.getBoolean(167)
+		boolean drawGraphics = Settings.hasFlag(220, 16384L);
+		selectionImage = (Settings.getBoolean(167)
 			&& drawGraphics)
 				? Image2.loadImage("/sb.png") : (Image) null;
 		cursorImage = drawGraphics ? Image2.loadImage("/c.png") : (Image) null;
@@ -139,7 +139,7 @@ public final class Palette implements MenuListener
 	
 	private static void setBackgroundImage(Image image)
 	{
-		if (image != null && Flags.hasFlag(220, 16777216L))
+		if (image != null && Settings.hasFlag(220, 16777216L))
 		{
 			image = ByteUtils.scaleImage(image,
 				((Canvas) ScreenInfo.getCanvas()).getWidth(),
@@ -156,7 +156,7 @@ public final class Palette implements MenuListener
 
 	public static final void loadBackground()
 	{
-		switch (Flags.getInt(123))
+		switch (Settings.getInt(123))
 		{
 		case 0:
 			setBackgroundImage((Image) null);
@@ -164,7 +164,7 @@ public final class Palette implements MenuListener
 		case 1:
 			try
 			{
-				backgroundImage = Image2.loadImage("/b.png");
+				setBackgroundImage(Image2.loadImage("/b.png"));
 			}
 			catch (Exception ex)
 			{
@@ -175,7 +175,7 @@ public final class Palette implements MenuListener
 			try
 			{
 				String fileName;
-				fileName = Flags.getString(52);
+				fileName = Settings.getString(52);
 				if (fileName == null || fileName.length() <= 0)
 				{
 					setBackgroundImage((Image) null);
@@ -391,7 +391,7 @@ public final class Palette implements MenuListener
 		{
 			change = avg < 0x80 ? SET : -SET;
 		}
-		return DisplayController.adjustBrightness(color, change);
+		return Widget.adjustBrightness(color, change);
 	}
 	
 	/**
@@ -407,8 +407,8 @@ public final class Palette implements MenuListener
 		System.arraycopy(themeColors[index], 0, activeColors, 0, activeColors.length);
 		if (save)
 		{
-			Flags.setInt(73, index);
-			Flags.save();
+			Settings.setInt(73, index);
+			Settings.save();
 			clearThemeData();
 		}
 	}
@@ -422,7 +422,7 @@ public final class Palette implements MenuListener
 		if (value == MENU_TAG)
 		{
 			int theme;
-			theme = Flags.getInt(73);
+			theme = Settings.getInt(73);
 			selectTheme(theme, true);
 		}
 		else

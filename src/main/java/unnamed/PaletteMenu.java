@@ -3,7 +3,7 @@ package unnamed;
 public final class PaletteMenu extends Menu implements MenuListener
 {
 	
-	private static final Image2 icons = Image2.loadStrip("/ps.png");
+	private static final Image2 icons = Image2.load("/ps.png");
 	
 	public PaletteMenu()
 	{
@@ -25,7 +25,7 @@ public final class PaletteMenu extends Menu implements MenuListener
 			icons.getFrame(4),
 			2);
 		
-		selectValue(Flags.getInt(93));
+		selectValue(Settings.getInt(93));
 		setListener(this);
 	}
 	
@@ -45,7 +45,7 @@ public final class PaletteMenu extends Menu implements MenuListener
 	public static ImageSlot getIconForSetting()
 	{
 		int index = 4;
-		switch (Flags.getInt(93))
+		switch (Settings.getInt(93))
 		{
 		case 1:
 			index = 0; break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import jimm.Jimm;
 
 public final class PopupMessage extends OverlayScreen {
 	private int x;
@@ -68,7 +67,7 @@ public final class PopupMessage extends OverlayScreen {
 			Object current;
 			PopupMessage head;
 			PopupMessage tail;
-			if ((current = Jimm.getCurrent()) instanceof PopupMessage) {
+			if ((current = Launcher.getCurrent()) instanceof PopupMessage) {
 				// append to the chain of popups already on screen
 				tail = head = (PopupMessage) current;
 
@@ -77,13 +76,13 @@ public final class PopupMessage extends OverlayScreen {
 
 				popup.parent = tail.parent;
 				tail.parent = popup;
-				head.redraw();
+				head.repaint();
 				return;
 			}
 		}
 
 		// With no popup on screen, the new one is shown as its own screen.
-		popup.showScreen();
+		popup.display();
 	}
 
 	public final int getHeight() {
@@ -94,7 +93,7 @@ public final class PopupMessage extends OverlayScreen {
 		return this.width;
 	}
 
-	protected final void layout() {
+	protected final void onShow() {
 		String iconName = specialId == this.index ? "v3" : null;
 		String accessoryIcon = null;
 		if (this.target != null) {
@@ -128,7 +127,7 @@ public final class PopupMessage extends OverlayScreen {
 		this.invalidated = true;
 	}
 
-	protected final void refresh() {
+	protected final void onResize() {
 		this.invalidated = true;
 	}
 
@@ -139,28 +138,28 @@ public final class PopupMessage extends OverlayScreen {
 		this.scrollOffset = Math.max(0,
 			Math.min(newOffset, this.totalLines - (this.height - this.headerHeight - 3)));
 		if (oldOffset != this.scrollOffset) {
-			this.redraw();
+			this.repaint();
 		}
 
 	}
 
-	protected final byte hitTest(int x, int y) {
+	protected final byte getZone(int x, int y) {
 		// Returns -1 outside the popup, 1 on the header, 3 on the scrollbar strip and 2 on the
 		// body.
 		return (byte) (x < this.x || x > this.x + this.width || y < this.y || y >= this.y + this.height
 			? -1
 			: (y <= this.y + this.headerHeight ? 1 :
-				(x >= this.x + this.width - DisplayController.scrollBarWidth ? 3 : 2)));
+				(x >= this.x + this.width - Widget.scrollBarWidth ? 3 : 2)));
 	}
 
-	protected final void onDrag(int x, int y) {
+	protected final void scrollBy(int x, int y) {
 		this.scrollTo(this.scrollOffset + y * 10);
 	}
 
-	protected final void onTap(int x, int y, boolean longTap) {
+	protected final void handleClickAt(int x, int y, boolean longTap) {
 		short action;
 		// A tap outside the popup or on its header closes it.
-		if ((action = (short) this.hitTest(x, y)) != 1 && action != -1) {
+		if ((action = (short) this.getZone(x, y)) != 1 && action != -1) {
 			if (action == 3) {
 				this.handleDragRegion(x, x, y);
 			}
@@ -176,7 +175,7 @@ public final class PopupMessage extends OverlayScreen {
 
 	protected final void handleDragRegion(int fromX, int toX, int toY) {
 		// The grab zone is twice the scrollbar width.
-		if (Math.max(fromX, toX) >= this.x + this.width - 2 * DisplayController.scrollBarWidth) {
+		if (Math.max(fromX, toX) >= this.x + this.width - 2 * Widget.scrollBarWidth) {
 			int scrollAreaHeight = toY - this.y - this.headerHeight;
 			// The integer ratio is taken first. 300 lines in a 150 pixel body gives a factor of 2;
 			// content shorter than the body gives 0.
@@ -198,16 +197,16 @@ public final class PopupMessage extends OverlayScreen {
 		}
 
 		// The first non-popup screen under the chain is painted as the background.
-		paintParent(g, currItem);
+		drawParent(g, currItem);
 		g.setClip(this.x, this.y, width, height);
 		g.setStrokeStyle(0);
 		int textX = this.x + 3;
 		int textY = this.y + 3 + this.headerHeight;
 		drawFrame(g, this.x, this.y, this.width, this.height, (byte) 37, (byte) 36, (byte) 35);
-		DisplayController.setColor(g, (byte) 36);
+		Widget.setColor(g, (byte) 36);
 		g.drawLine(this.x, this.y + this.headerHeight, this.x + this.width, this.y + this.headerHeight);
 		g.setFont(getFont(0));
-		DisplayController.setColor(g, (byte) 38);
+		Widget.setColor(g, (byte) 38);
 		String caption = this.caption;
 		if (depth > 1) {
 			caption = Integer.toString(depth) + ") " + caption;
@@ -215,14 +214,14 @@ public final class PopupMessage extends OverlayScreen {
 
 		drawCaption(g, (String) null, caption, (String) null, textX, this.y, this.width - 3, this.headerHeight);
 		if (this.scrollable) {
-			drawScrollBar(g, this.x + this.width - DisplayController.scrollBarWidth, this.y + this.headerHeight + 1,
-				DisplayController.scrollBarWidth, this.height - this.headerHeight - 1, this.scrollOffset,
+			drawScrollBar(g, this.x + this.width - Widget.scrollBarWidth, this.y + this.headerHeight + 1,
+				Widget.scrollBarWidth, this.height - this.headerHeight - 1, this.scrollOffset,
 				this.height - this.headerHeight,
 				this.totalLines);
 		}
 
 		drawText(g, textX, textY - this.scrollOffset, textX, textY, this.width - 3 -
-			(this.scrollable ? DisplayController.scrollBarWidth : 0),
+			(this.scrollable ? Widget.scrollBarWidth : 0),
 			this.height - 3 - this.headerHeight);
 	}
 
@@ -285,7 +284,7 @@ public final class PopupMessage extends OverlayScreen {
 							((PopupMessage) currItem).parent = null;
 						}
 
-						Jimm.setCurrent(currItem);
+						Launcher.setCurrent(currItem);
 					}
 					return;
 				case 1048577:

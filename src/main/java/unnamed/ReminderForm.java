@@ -29,7 +29,7 @@ public final class ReminderForm implements CommandListener {
 		confirmed = false;
 		if (command == this.form.okCommand) {
 			String systemPassword = Settings.getString(51);
-			String enteredPassword = this.form.getFieldText(1);
+			String enteredPassword = this.form.getText(1);
 			// An exact, case-sensitive match with the stored value is required.
 			if (systemPassword.compareTo(enteredPassword) == 0) {
 				confirmed = true;
@@ -39,7 +39,7 @@ public final class ReminderForm implements CommandListener {
 			}
 		}
 			
-		this.form.dismiss();
+		this.form.hide();
 		this.form = null;
 	}
 	

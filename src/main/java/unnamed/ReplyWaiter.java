@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class ReplyWaiter extends Transaction
+public final class ReplyWaiter extends Task
 {
 
 	private long	createdAt;
@@ -18,12 +18,12 @@ public final class ReplyWaiter extends Transaction
 		// 6-byte payload: a short of 1210, then the account id written as an int. getId must parse
 		// as a number, or parseLong throws.
 		byte[] payload = new byte[6];
-		ByteUtil.putShort(payload, 0, 1210, false);
-		ByteUtil.putInt(payload, 2, Long.parseLong(super.account.getId()), false);
-		submit(new OutgoingPacket(0, super.account.getId(), 2000, new byte[0], payload));
+		ByteUtils.putShort(payload, 0, 1210, false);
+		ByteUtils.putInt(payload, 2, Long.parseLong(super.account.getId()), false);
+		sendPacket(new OutgoingPacket(0, super.account.getId(), 2000, new byte[0], payload));
 	}
 
-	public final boolean onMessage(Message message)
+	public final boolean isAcceptable(Message message)
 	{
 		if (message instanceof Packet2)
 		{
@@ -33,10 +33,10 @@ public final class ReplyWaiter extends Transaction
 				return false;
 			}
 
-			DataInputStream is = ByteUtil.openStream(packet.getPayload(), 0);
+			DataInputStream is = ByteUtils.openStream(packet.getPayload(), 0);
 			try
 			{
-				int msgId = ByteUtil.readShort(is, false);
+				int msgId = ByteUtils.readShort(is, false);
 				is.readByte();
 				String text;
 
@@ -44,7 +44,7 @@ public final class ReplyWaiter extends Transaction
 				{
 					case 260:
 					{
-						text = ByteUtil.readString(is);
+						text = ByteUtils.readString(is);
 						Registry.getInstance().add(text);
 						replyCount++;
 						return true;

@@ -60,12 +60,12 @@ public final class TextCodec
     {
         if (bytes < 0x400L)
         {
-            return new StringBuffer().append(bytes).append(Strings.get("A")).toString();
+            return new StringBuffer().append(bytes).append(Localization.getString("A")).toString();
         }
         // Sizes of 1024 and up are rounded to the nearest kilobyte: 1535 gives 1 and 1536 gives 2.
         // The shortSuffix flag is not read.
         long kb = (bytes + 0x200L) / 0x400L;
-        return new StringBuffer().append(kb).append(Strings.get("B")).toString();
+        return new StringBuffer().append(kb).append(Localization.getString("B")).toString();
     }
 
     public static String toHex(byte[] data)
@@ -85,7 +85,7 @@ public final class TextCodec
 
     private static boolean hasUtf8Lead(byte[] buf, int offset, int length)
     {
-        if (!Flags.isEnabled(0x85))
+        if (!Settings.getBoolean(0x85))
         {
             return false;
         }
@@ -305,7 +305,7 @@ public final class TextCodec
             byte[] payload = new byte[length + 2];
             // writeShort stores the length in the first two bytes, so a payload longer than 65535
             // bytes cannot be framed correctly. Any parse error yields "".
-            ByteUtils.writeShort(payload, 0, length);
+            ByteUtils.putShort(payload, 0, length, true);
             System.arraycopy(data, offset, payload, 2, length);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(payload);
             DataInputStream dataStream = new DataInputStream(byteStream);
@@ -319,12 +319,12 @@ public final class TextCodec
 
     public static byte[] encodeUtf16(String text)
     {
-        // Each char becomes two bytes, written through ByteUtils.writeShort at even offsets.
+        // Each char becomes two bytes, written big-endian through ByteUtils.putShort at even offsets.
         byte[] data = new byte[text.length() << 1];
         int length = text.length();
         for (int i = 0; i < length; i++)
         {
-            ByteUtils.writeShort(data, i << 1, text.charAt(i));
+            ByteUtils.putShort(data, i << 1, text.charAt(i), true);
         }
         return data;
     }
@@ -395,7 +395,7 @@ public final class TextCodec
             {
             }
         }
-        if (Flags.isEnabled(0x85))
+        if (Settings.getBoolean(0x85))
         {
             return encodeCp1251(text);
         }
@@ -419,7 +419,7 @@ public final class TextCodec
         {
             return "";
         }
-        boolean utf16Heuristics = Flags.isEnabled(0x99);
+        boolean utf16Heuristics = Settings.getBoolean(0x99);
         boolean useUtf16;
         if (utf16Heuristics)
         {
@@ -486,7 +486,7 @@ public final class TextCodec
         }
         else
         {
-            promoteToCp1251 = Flags.isEnabled(0x85);
+            promoteToCp1251 = Settings.getBoolean(0x85);
         }
         if (promoteToCp1251)
         {
@@ -497,7 +497,7 @@ public final class TextCodec
 
     public static byte[] encodeDefault(String text)
     {
-        return encodeText(text, !Flags.isEnabled(0x85));
+        return encodeText(text, !Settings.getBoolean(0x85));
     }
 
     public static String decodeRange(byte[] data, int offset, int length)

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import jimm.Jimm;
 
 /**
  * Wraps an LCDUI TextBox: display() makes the box itself current, not this object. Commands not
@@ -30,11 +29,11 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 
 	public final void show() {
 		// Runs a collection before the switch when memory is reported low.
-		if (Jimm.isLowMemory((byte) 0)) {
+		if (Launcher.isLowMemory((byte) 0)) {
 			System.gc();
 		}
 
-		Jimm.setCurrent(this);
+		Launcher.setCurrent(this);
 	}
 
 	public TextInputScreen(String text, int maxSize, boolean notifyOnOk, boolean transliterate) {
@@ -133,7 +132,7 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 	}
 
 	public final void display() {
-		Jimm.setCurrent(this.textBox);
+		Launcher.setCurrent(this.textBox);
 	}
 
 	/**
@@ -141,7 +140,7 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 	 * dismiss-and-forward branch.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		Jimm.updateActivity(false);
+		Launcher.updateActivity(false);
 		if (command == this.okCommand) {
 			this.dismiss();
 			if (this.notifyOnOk) {
@@ -203,7 +202,7 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 	 * Pads the selection with a trailing space, plus a leading space unless the whole string
 	 * already ends in one. Selecting "x" after "hi" inserts " x ".
 	 */
-	public final void insertSelection(DisplayController caller) {
+	public final void insertSelection(Widget caller) {
 		if (caller instanceof SelectionList) {
 			String msg = this.textBox.getString();
 			this.insertText(

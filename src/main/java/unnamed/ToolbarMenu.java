@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-public final class ToolbarMenu extends Menu implements CommandListener
+public final class ToolbarMenu extends Menu implements MenuListener
 {
     private static final int[] buttonIds = new int[]{17, 18, 19, 20, 21, 22};
 
@@ -32,7 +32,7 @@ public final class ToolbarMenu extends Menu implements CommandListener
         super(-1);
         owner = ownerMenu;
         setParent(ownerMenu);
-        setListener((CommandListener)this);
+        setListener((MenuListener)this);
         rebuild();
     }
 
@@ -41,8 +41,7 @@ public final class ToolbarMenu extends Menu implements CommandListener
         beginUpdate();
         try
         {
-            clearItems();
-            resetSelection();
+            clear();
             int activeButtons = 0;
             for (int i = 0; i < enabledIds.length; i++)
             {
@@ -55,21 +54,21 @@ public final class ToolbarMenu extends Menu implements CommandListener
             // holds 8 slots.
             if (activeButtons < Math.min(5, 4))
             {
-                addItem("A3", 1, null, 1);
+                addItemWithIconAt("A3", 1, null, 1);
             }
             if (activeButtons > 0)
             {
-                addItem("w4", 0, null, 2);
-                addSeparator();
+                addItemWithIconAt("w4", 0, null, 2);
+                addBackItem();
                 for (int i = 0; i < enabledIds.length; i++)
                 {
                     if (enabledIds[i] != -1)
                     {
-                        addImageItem(getButtonKey(enabledIds[i]), createButton(enabledIds[i]), enabledIds[i]);
+                        addItemWithIcon(getButtonKey(enabledIds[i]), createButton(enabledIds[i]), enabledIds[i]);
                     }
                 }
             }
-            layoutItems();
+            onResize();
         }
         finally
         {
@@ -93,7 +92,7 @@ public final class ToolbarMenu extends Menu implements CommandListener
         return false;
     }
 
-    public final void onCommand(Menu parent, int action)
+    public final void onMenuAction(Menu parent, int action)
     {
         switch (action)
         {
@@ -103,12 +102,12 @@ public final class ToolbarMenu extends Menu implements CommandListener
                 {
                     if (!isButtonEnabled(buttonIds[i]))
                     {
-                        addMenu.addImageItem(getButtonKey(buttonIds[i]), createButton(buttonIds[i]), buttonIds[i]);
+                        addMenu.addItemWithIcon(getButtonKey(buttonIds[i]), createButton(buttonIds[i]), buttonIds[i]);
                     }
                 }
-                addMenu.setListener((CommandListener)this);
+                addMenu.setListener((MenuListener)this);
                 addMenu.setParent(parent);
-                addMenu.show();
+                addMenu.display();
                 return;
             case 2:
                 for (int i = 0; i < enabledIds.length; i++)
@@ -116,8 +115,9 @@ public final class ToolbarMenu extends Menu implements CommandListener
                     enabledIds[i] = -1;
                 }
                 rebuild();
+                saveButtons();
                 setParent(owner);
-                show();
+                display();
                 return;
             default:
                 if (isButtonEnabled(action))
@@ -153,24 +153,29 @@ public final class ToolbarMenu extends Menu implements CommandListener
                     parent.close();
                 }
                 rebuild();
-                // The layout is saved as one int per slot, 8 in total. The static loader below
-                // reads the same count back, so the two must stay in step.
-                try
-                {
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    DataOutputStream dos = new DataOutputStream(baos);
-                    for (int i = 0; i < enabledIds.length; i++)
-                    {
-                        dos.writeInt(enabledIds[i]);
-                    }
-                    Flags.saveRecord(6, baos.toByteArray());
-                }
-                catch (Exception e)
-                {
-                }
+                saveButtons();
                 setParent(owner);
-                show();
+                display();
                 return;
+        }
+    }
+
+    private static void saveButtons()
+    {
+        // The layout is saved as one int per slot, 8 in total. The static loader below
+        // reads the same count back, so the two must stay in step.
+        try
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < enabledIds.length; i++)
+            {
+                dos.writeInt(enabledIds[i]);
+            }
+            Settings.saveRecord(6, baos.toByteArray());
+        }
+        catch (Exception e)
+        {
         }
     }
 
@@ -233,7 +238,7 @@ public final class ToolbarMenu extends Menu implements CommandListener
 
     public static Vector getVisibleButtons()
     {
-        if (!Flags.isEnabled(134))
+        if (!Settings.getBoolean(134))
         {
             return null;
         }
@@ -242,7 +247,7 @@ public final class ToolbarMenu extends Menu implements CommandListener
         {
             // The second condition is already covered by the first, so a slot shows exactly when
             // its id is not -1.
-            if (enabledIds[i] != -1 || (enabledIds[i] == 19 && Palette.size() > 1))
+            if (enabledIds[i] != -1 || (enabledIds[i] == 19 && Palette.getThemeCount() > 1))
             {
                 ImageSlot slot = createButton(enabledIds[i]);
                 if (slot != null)
@@ -251,12 +256,12 @@ public final class ToolbarMenu extends Menu implements CommandListener
                     switch (enabledIds[i])
                     {
                         case 20:
-                            slot.setPressed(Flags.isEnabled(130));
+                            slot.setPressed(Settings.getBoolean(130));
                             break;
                         case 21:
                             // Button 21 is left out unless bit 16 of setting 220 is set, and
                             // continue skips adding it.
-                            if (!Flags.testBits(220, 16L))
+                            if (!Settings.hasFlag(220, 16L))
                             {
                                 continue;
                             }
@@ -276,7 +281,7 @@ public final class ToolbarMenu extends Menu implements CommandListener
         // restore the saved toolbar layout
         try
         {
-            byte[] storedIds = Flags.loadRecord(6);
+            byte[] storedIds = Settings.loadRecord(6);
             ByteArrayInputStream bais = new ByteArrayInputStream(storedIds);
             DataInputStream dis = new DataInputStream(bais);
             // A short or missing record stops the reading partway, and the remaining slots keep

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * TextCodec's rules under the options, and the password check.
+ */
+public class CodecTest
+{
+	@BeforeClass
+	public static void start()
+	{
+		Emu.setUp();
+	}
+
+	@After
+	public void options()
+	{
+		Settings.setInt(133, 0);
+		Settings.setInt(153, 0);
+		Settings.setString(51, "");
+	}
+
+	static String decode(byte[] data, int mode)
+	{
+		return TextCodec.decodeText(data, 0, data.length, (byte) mode);
+	}
+
+	@Test
+	public void encodingsFollowTheOptions()
+	{
+		String text = "Привет, мир";
+		assertEquals(text, TextCodec.decodeBytes(TextCodec.encodeDefault(text)));
+		assertEquals("", decode(new byte[] { (byte) 0xC0 }, 1));
+		Settings.setInt(133, 1);
+		byte[] cp1251 = TextCodec.encodeDefault("Ёжик");
+		assertEquals("a8e6e8ea", TextCodec.toHex(cp1251));
+		assertEquals("Ёжик", decode(cp1251, 0));
+		Settings.setInt(153, 1);
+		assertEquals("hi", TextCodec.decodeRange(TextCodec.encodeUtf16("hi"), 0, 4));
+		assertEquals("ab", decode(new byte[] { 'a', 'b', 0, 0 }, 0));
+	}
+
+	@Test
+	public void sizesCaseAndTransliteration()
+	{
+		assertEquals("1023A", TextCodec.formatSize(1023, false));
+		assertEquals("2B", TextCodec.formatSize(1536, false));
+		assertTrue(TextCodec.equalsIgnoreCase("ЁЖ Ab", "ёж aB"));
+		assertTrue(TextCodec.compareIgnoreCase("ab", "AbC") < 0);
+		assertEquals("ЁЖ", TextCodec.toUpperCaseRu("ёж"));
+		assertEquals("privet SCHuka", TextCodec.transliterate("привет Щука"));
+		assertEquals("щука", TextCodec.detransliterate("schuka"));
+		assertEquals("a\r\nb", TextCodec.toCrLf("a\r\nb"));
+	}
+
+	static OptionsForm passwordForm(String entered)
+	{
+		ReminderForm.show(null);
+		Emu.waitFor(() -> Emu.shown() instanceof OptionsForm);
+		OptionsForm form = (OptionsForm) Emu.shown();
+		((TextField) form.getItem(1)).setString(entered);
+		Emu.display().commandAction(form.okCommand, form);
+		Emu.waitFor(() -> !(Emu.shown() instanceof OptionsForm));
+		return form;
+	}
+
+	@Test
+	public void passwordFormCountsTriesAndConfirmsTheMatch()
+	{
+		Settings.setString(51, "Secret");
+		passwordForm("secret");
+		assertFalse(ReminderForm.isConfirmed());
+		OptionsForm second = passwordForm("Secret");
+		assertEquals("44 (1)", ((javax.microedition.lcdui.StringItem) second.get(0)).getText());
+		assertTrue(ReminderForm.isConfirmed());
+		Settings.setString(51, "");
+		ReminderForm.show(null);
+		assertTrue(ReminderForm.isConfirmed());
+	}
+}
