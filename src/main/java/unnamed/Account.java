@@ -120,6 +120,7 @@ public final class Account implements Runnable
 		{
 			throw new IOException();
 		}
+		Session.setStatus(1);
 		new Thread(this).start();
 	}
 
@@ -161,6 +162,7 @@ public final class Account implements Runnable
 		}
 		connection = null;
 		address = null;
+		Session.setStatus(0);
 	}
 
 	public final void run()

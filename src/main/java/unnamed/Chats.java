@@ -19,7 +19,7 @@ public final class Chats
 		CommandQueue.requestShow(session, show);
 		if (show)
 		{
-			session.showChat(Launcher.getCurrent());
+			session.showChat(null);
 		}
 	}
 }

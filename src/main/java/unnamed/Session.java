@@ -69,6 +69,8 @@ public final class Session implements CommandListener
 	{
 		TextInputScreen editor = new TextInputScreen(name, true, false);
 		editor.listener = this;
+		// templates get this chat's fields (%3 the contact, %4 the login)
+		editor.toggleTranslit();
 		if (back instanceof Widget)
 		{
 			editor.setParent((Widget) back);
@@ -88,9 +90,10 @@ public final class Session implements CommandListener
 		TextInputScreen editor = current;
 		current = null;
 		chat = null;
-		if (editor != null && editor.isOkCommand(command) && editor.getText().length() > 0)
+		String text = editor != null && editor.isOkCommand(command) ? editor.getText() : "";
+		if (text.length() > 0)
 		{
-			CommandQueue.requestSetData(this, new MessageItem(getAccount(), 2, editor.getText(), true, null));
+			CommandQueue.requestSetData(this, new MessageItem(getAccount(), 2, text, true, null));
 		}
 	}
 
