@@ -48,11 +48,6 @@ public final class ImageSlot
 		return height + (padded ? 4 : 0);
 	}
 
-	public final int getState()
-	{
-		return state;
-	}
-
 	public final void setState(int state)
 	{
 		this.state = state;

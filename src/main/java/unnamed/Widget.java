@@ -51,11 +51,6 @@ public abstract class Widget
 		onKey(key, 2);
 	}
 
-	public boolean isFocusable()
-	{
-		return false;
-	}
-
 	protected void onShow()
 	{
 	}
