@@ -103,12 +103,12 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 	}
 
 	/**
-	 * Level 0 asks whether less than a tenth of the heap is free.
+	 * Whether less than a tenth of the heap is free; each level above 0 halves that share.
 	 */
 	public static boolean isLowMemory(byte level)
 	{
 		Runtime runtime = Runtime.getRuntime();
-		return runtime.freeMemory() < runtime.totalMemory() / (10 >> level);
+		return runtime.freeMemory() < (runtime.totalMemory() / 10) >> level;
 	}
 
 	public static void updateActivity(boolean automatic)
