@@ -612,7 +612,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
         for (i = 0; i < v.size(); i++) {
             FileEntry st = (FileEntry) v.elementAt(i);
             s = st.getName(false);
-            if (s.endsWith("/")) {
+            if (s.endsWith("/") || st.isParentLink()) {
                 continue;
             }
             dot = s.lastIndexOf('.');

@@ -50,9 +50,9 @@ public abstract class FileSystem {
 
 	public static final Vector listDirectory(String path, boolean showExtForFiles, boolean useVirtualPaths) throws SendException {
 		Vector v;
-		// A path ending in "BUILT/" lists built-in files instead of the file system. The virtual
-		// roots are added only to "/".
-		if (useVirtualPaths && path.endsWith("BUILT/")) {
+		// "/BUILT/", and with virtual paths any path ending in "BUILT/", lists built-in files
+		// instead of the file system. The virtual roots are added only to "/".
+		if (path.equals("/BUILT/") || useVirtualPaths && path.endsWith("BUILT/")) {
 			v = BuiltInFiles.list();
 		} else {
 			v = FileAccess.list(path, showExtForFiles);

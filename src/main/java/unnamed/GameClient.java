@@ -66,6 +66,7 @@ public final class GameClient extends BaseScreen
 			items.elements.addElement(new Row(session));
 			index = getItemCount() - 1;
 			updateScrollBar();
+			rowsChanged();
 		}
 		refresh(session);
 		if (select)
@@ -86,11 +87,22 @@ public final class GameClient extends BaseScreen
 			setSelectedIndex(getSelectedIndex());
 			updateScrollBar();
 			invalidate();
+			rowsChanged();
 		}
 		if (clear)
 		{
 			session.items.removeAllElements();
 		}
+	}
+
+	/**
+	 * Shows the session of a contact id, a new one when it has no row, and opens its chat.
+	 */
+	public final void open(String id)
+	{
+		int index = indexOf(id);
+		show(index < 0 ? new Session(id) : ((Row) items.elements.elementAt(index)).session, true);
+		openEntry();
 	}
 
 	public final void setData(Session session, DataSource item)
@@ -125,6 +137,7 @@ public final class GameClient extends BaseScreen
 		clearItems();
 		updateScrollBar();
 		invalidate();
+		rowsChanged();
 	}
 
 	/**
@@ -185,6 +198,17 @@ public final class GameClient extends BaseScreen
 		else
 		{
 			super.onKeyEvent(key, type);
+		}
+	}
+
+	/**
+	 * Rows may come or go while the screen is shown: the soft keys follow them.
+	 */
+	private void rowsChanged()
+	{
+		if (ScreenInfo.getCurrentScreen() == this)
+		{
+			onHide();
 		}
 	}
 

@@ -1,9 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -11,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * list of sessions), whose left soft key opens the main menu leading to every screen. It also
  * switches screens: a Widget goes onto the canvas, an lcdui Displayable to the Display.
  */
-public final class Launcher extends MIDlet implements MenuListener, CommandListener, MessageListener
+public final class Launcher extends MIDlet implements MenuListener, CommandListener, MessageListener, ItemListener
 {
 	private static final String[]	pages		= { null, "http://updates.example" };
 
@@ -23,6 +26,7 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 
 	private TextInputScreen			editor;
 	private TextInputScreen			idInput;
+	private OptionsForm				options;
 	private boolean					pickBackground;
 
 	protected void startApp()
@@ -141,8 +145,9 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 		menu.addItem("Resource store", 2);
 		menu.addItem("Background file", 3);
 		menu.appendItemWithKey("Themes", 1, 4);
-		menu.appendItemWithKey("Icon palette", 1, 5);
+		menu.appendItem(Localization.translateWithArg("Icon palette", 1), PaletteMenu.getIconForSetting(), 5);
 		menu.appendItemWithKey("Toolbar", 1, 6);
+		menu.addItem("Options", 13);
 		menu.addBackItem();
 		menu.addItem("Message editor", 7);
 		menu.addItem("Password check", 8);
@@ -199,21 +204,76 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 				idInput.show();
 				return;
 			case 11:
-				new ItemList(getAccount(), false).load(ByteUtils.split(Settings.getString(13), ','));
+				ItemList list = new ItemList(getAccount(), false);
+				list.setListener(this);
+				list.load(ByteUtils.split(Settings.getString(13), ','));
 				return;
 			case 12:
 				destroyApp(true);
 				notifyDestroyed();
 				return;
+			case 13:
+				showOptions();
+				return;
 		}
 	}
 
 	/**
-	 * The OK of the message editor and of the contact id box.
+	 * The options that no other screen sets: the password (51), transliteration (95), the
+	 * background (123), the menu layout (176), the toolbar row (134) and scaled backgrounds (a bit
+	 * of 220). The field ids are the option numbers.
+	 */
+	private void showOptions()
+	{
+		options = new OptionsForm("Options", "z6", "p4", this);
+		options.addTextField(51, "Password", Settings.getString(51), 12, TextField.PASSWORD, false);
+		addChoices(95, "Transliteration", new String[] { "Off", "Detransliterate", "Transliterate" });
+		addChoices(123, "Background", new String[] { "None", "Built-in", "File" });
+		addChoices(176, "Menu layout", new String[] { "Centred", "Top left", "Bottom left", "Top right", "Bottom right" });
+		options.addChoiceGroup(134, "Show", Choice.MULTIPLE);
+		options.addChoice(134, "Toolbar row", Settings.getBoolean(134));
+		options.addChoice(134, "Scaled background", Settings.hasFlag(220, 16777216L));
+		options.open(null);
+	}
+
+	private void addChoices(int option, String label, String[] names)
+	{
+		options.addChoiceGroup(option, label, Choice.EXCLUSIVE);
+		for (int i = 0; i < names.length; i++)
+		{
+			options.addChoice(option, names[i], Settings.getInt(option) == i);
+		}
+	}
+
+	private int getChoice(int option)
+	{
+		return ((ChoiceGroup) options.getItem(option)).getSelectedIndex();
+	}
+
+	/**
+	 * The OK of the message editor and of the contact id box, and the commands of the options
+	 * form: OK stores and applies the options; both go back to the screen beneath.
 	 */
 	public void commandAction(Command command, Displayable displayable)
 	{
-		if (idInput != null && idInput.isOkCommand(command))
+		if (options != null && displayable == options)
+		{
+			if (command == options.okCommand)
+			{
+				Settings.setString(51, options.getText(51));
+				Settings.setInt(95, getChoice(95));
+				Settings.setInt(123, getChoice(123));
+				Settings.setInt(176, getChoice(176));
+				ChoiceGroup checks = (ChoiceGroup) options.getItem(134);
+				Settings.setInt(134, checks.isSelected(0) ? 1 : 0);
+				Settings.setInt(220, checks.isSelected(1) ? Settings.getInt(220) | 16777216 : Settings.getInt(220) & ~16777216);
+				Settings.save();
+				GameClient.refreshImages();
+			}
+			options.hide();
+			options = null;
+		}
+		else if (idInput != null && idInput.isOkCommand(command))
 		{
 			getAccount().runTask(new PathMessage(idInput.getText()), "Remove me", true);
 			idInput = null;
@@ -239,5 +299,13 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 	public void onError(String path)
 	{
 		PopupMessage.show("Picked", path);
+	}
+
+	/**
+	 * A row of the item list opens that contact's chat, as FIRE on a row of the main screen does.
+	 */
+	public void onItemSelected(ItemList list, ListItem item)
+	{
+		GameClient.getInstance().open(item.name);
 	}
 }

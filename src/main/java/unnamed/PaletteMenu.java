@@ -31,9 +31,14 @@ public final class PaletteMenu extends Menu implements MenuListener
 	
 	public final void onMenuAction(Menu menu, int commandId)
 	{
-		// Stores the palette and refreshes images before the menu closes.
+		// Stores the palette and refreshes images before the menu closes; the entry that opened
+		// this menu takes the new icon.
 		GameClient.getInstance().getSettings().setPalette((byte)commandId);
 		GameClient.refreshImages();
+		if (parent instanceof Menu)
+		{
+			((Menu) parent).setIcon(((Menu) parent).getSelectedValue(), getIconForSetting());
+		}
 				
 		close();
 	}

@@ -162,7 +162,7 @@ public final class ReaderView extends OverlayScreen
 	{
 		int width = getWidth();
 		int height = getHeight();
-		drawFrame(g, 0, 0, width - 1, height - 1, (byte) 37, (byte) 36, (byte) 35);
+		drawFrame(g, 0, 0, width, height, (byte) 37, (byte) 36, (byte) 35);
 		setColor(g, (byte) 36);
 		g.drawLine(0, headerHeight, width, headerHeight);
 		setColor(g, (byte) 38);

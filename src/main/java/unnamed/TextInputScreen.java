@@ -239,11 +239,11 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 			try {
 				this.textBox.insert(insertText, position);
 			} catch (Exception e) {
-				// rebuild the whole string when insert fails
+				// rebuild the whole string when insert fails, cut to the box size
 				String oldString = this.textBox.getString();
 				// If insert throws, the string is rebuilt from substrings, so position must lie
 				// within the current length.
-				this.textBox.setString(oldString.substring(0, position) + insertText + oldString.substring(position));
+				this.setText(oldString.substring(0, position) + insertText + oldString.substring(position));
 			}
 		}
 

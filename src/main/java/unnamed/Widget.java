@@ -170,17 +170,18 @@ public abstract class Widget
 	}
 
 	/**
-	 * A filled box with a one pixel border, lit on its top and left edges.
+	 * A filled box of width by height pixels with a one pixel border inside it, lit on its top and
+	 * left edges.
 	 */
 	protected final void drawFrame(Graphics g, int x, int y, int width, int height, byte fill, byte light, byte border)
 	{
 		setColor(g, fill);
 		g.fillRect(x, y, width, height);
 		setColor(g, border);
-		g.drawRect(x, y, width, height);
+		g.drawRect(x, y, width - 1, height - 1);
 		setColor(g, light);
-		g.drawLine(x + 1, y + 1, x + width - 1, y + 1);
-		g.drawLine(x + 1, y + 1, x + 1, y + height - 1);
+		g.drawLine(x + 1, y + 1, x + width - 2, y + 1);
+		g.drawLine(x + 1, y + 1, x + 1, y + height - 2);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -131,6 +132,13 @@ public class ChatTest
 		Emu.waitFor(() -> bob.items.size() == 1);
 		assertEquals("see you", ((DataSource) bob.items.elementAt(0)).getName());
 		assertNull(Session.getCurrent());
+
+		TextInputScreen id = new TextInputScreen("Contact id", 4, true, false);
+		id.show();
+		id.setText("abc");
+		fire(id.textBox, "M6");
+		assertEquals(4, id.textBox.getString().length());
+		Launcher.setCurrent(null);
 	}
 
 	@Test
@@ -152,6 +160,16 @@ public class ChatTest
 			}
 		});
 		assertTrue(drawn.contains("2) a"));
+		int[] box = new int[4];
+		for (int i = 0; i < 4; i++)
+		{
+			Field f = PopupMessage.class.getDeclaredField(new String[] { "x", "y", "width", "height" }[i]);
+			f.setAccessible(true);
+			box[i] = f.getInt(head);
+		}
+		int border = Palette.getActiveColors()[35] & 0xFFFFFF;
+		assertEquals(border, Emu.pixel(box[0] + box[2] - 1, box[1] + box[3] / 2));
+		assertEquals(border, Emu.pixel(box[0] + box[2] / 2, box[1] + box[3] - 1));
 		Emu.key(SOFT2);
 		assertTrue(Launcher.getCurrent() instanceof PopupMessage && Launcher.getCurrent() != head);
 		Emu.key(SOFT2);

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
@@ -11,7 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * TextCodec's rules under the options, and the password check.
+ * TextCodec's rules under the options, and the password check with the password set in the main
+ * menu's options form.
  */
 public class CodecTest
 {
@@ -76,13 +79,22 @@ public class CodecTest
 	@Test
 	public void passwordFormCountsTriesAndConfirmsTheMatch()
 	{
-		Settings.setString(51, "Secret");
+		Launcher.showMainMenu();
+		FilesTest.fire(13);
+		OptionsForm options = FilesTest.form();
+		((TextField) options.getItem(51)).setString("Secret");
+		((ChoiceGroup) options.getItem(134)).setSelectedIndex(0, true);
+		FilesTest.ok(options);
+		assertEquals(GameClient.getInstance(), ScreenInfo.getCurrentScreen());
+		assertNotNull(ToolbarMenu.getVisibleButtons());
 		passwordForm("secret");
 		assertFalse(ReminderForm.isConfirmed());
 		OptionsForm second = passwordForm("Secret");
 		assertEquals("44 (1)", ((javax.microedition.lcdui.StringItem) second.get(0)).getText());
 		assertTrue(ReminderForm.isConfirmed());
 		Settings.setString(51, "");
+		Settings.setInt(134, 0);
+		Settings.save();
 		ReminderForm.show(null);
 		assertTrue(ReminderForm.isConfirmed());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,9 +51,15 @@ public class CoreTest
 	}
 
 	@Test
-	public void startShowsSessionsAndMainMenu()
+	public void startShowsSessionsAndMainMenu() throws Exception
 	{
 		Emu.waitFor(() -> GameClient.getInstance().getItemCount() == 2);
+		Field keys = ScreenInfo.class.getDeclaredField("softKeys");
+		keys.setAccessible(true);
+		GameClient.getInstance().reset();
+		assertNull(((String[]) keys.get(ScreenInfo.getInstance()))[1]);
+		GameClient.getInstance().load("13");
+		assertEquals("67", ((String[]) keys.get(ScreenInfo.getInstance()))[1]);
 		Emu.key(SOFT1);
 		Widget main = ScreenInfo.getCurrentScreen();
 		assertTrue(main instanceof Menu);
@@ -158,14 +165,21 @@ public class CoreTest
 	}
 
 	@Test
-	public void iconPaletteIsSaved()
+	public void iconPaletteIsSavedAndShownOnItsEntry() throws Exception
 	{
-		Launcher.setCurrent(new PaletteMenu());
+		Launcher.showMainMenu();
+		Menu main = (Menu) ScreenInfo.getCurrentScreen();
+		FilesTest.fire(5);
 		Emu.key(DOWN);
 		Emu.key(FIRE);
 		Settings.load();
 		assertEquals(3, Settings.getInt(93));
-		assertEquals(GameClient.getInstance(), ScreenInfo.getCurrentScreen());
+		assertEquals(main, ScreenInfo.getCurrentScreen());
+		Field items = Menu.class.getDeclaredField("items"), x = ImageSlot.class.getDeclaredField("x");
+		items.setAccessible(true);
+		x.setAccessible(true);
+		assertEquals(16, x.getInt(((MenuItem) ((java.util.Vector<?>) items.get(main)).elementAt(4)).icon));
+		main.close();
 	}
 
 	static int firstButton() throws Exception

@@ -174,6 +174,7 @@ public class FilesTest
 		menu(4);
 		OptionsForm filter = form();
 		ChoiceGroup group = (ChoiceGroup) filter.getItem(1);
+		assertEquals(2, group.size());
 		for (int i = 0; i < group.size(); i++)
 		{
 			group.setSelectedIndex(i, group.getString(i).equals(".png"));
@@ -207,10 +208,20 @@ public class FilesTest
 		png(dir("t8"), "pic.png", 9);
 		FileBrowserScreen.listener = null;
 		FileBrowserScreen.open(false, null);
-		browse("/c/t8/", true);
+		browse("/c/t8/", false);
+		FileBrowserScreen.show(false);
 		select("pic.png");
 		menu(7);
 		assertTrue(listed(".."));
+		menu(8);
+		assertTrue(listed("pic.png") && ResourceLoader.getInstance().list().contains("pic.png"));
+		select("pic.png");
+		menu(9);
+		browser().close();
+
+		browse("/c/t8/", true);
+		select("pic.png");
+		menu(7);
 		menu(81);
 		fire(84);
 		assertTrue(ResourceLoader.getInstance().list().contains("b.png") && listed("b.png"));

@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17 to 20 against stubs/server.py on a free port, and the error without a server.
+ * Jobs 17 to 20 against stubs/server.py on a free port (the item list from the main menu, its row
+ * opening the chat), and the error without a server.
  */
 public class NetworkTest
 {
@@ -71,20 +71,27 @@ public class NetworkTest
 	}
 
 	@Test
-	public void itemListLoadsOneRowPerKnownId()
+	public void itemListLoadsOneRowPerKnownIdAndOpensThePickedChat()
 	{
 		ItemList list = new ItemList(account, false);
-		ListItem[] picked = new ListItem[1];
-		list.setListener((l, item) -> picked[0] = item);
 		list.load(new String[] { "1002", "9999", "1003" });
 		Emu.waitFor(() -> list.view.screen.getItemCount() == 2);
 		assertEquals("Ann", list.getItem(0).text);
 		assertEquals("1003", list.getItem(1).name);
 		assertSame(list.view.screen, ScreenInfo.getCurrentScreen());
-		list.view.screen.onKey(Canvas.FIRE, 1);
-		assertSame(list.getItem(0), picked[0]);
 		list.clear();
 		assertEquals(0, list.view.screen.getItemCount());
+
+		Launcher.showMainMenu();
+		FilesTest.fire(11);
+		Emu.waitFor(() -> ScreenInfo.getCurrentScreen() instanceof BaseScreen
+				&& ((BaseScreen) ScreenInfo.getCurrentScreen()).getItemCount() == 2);
+		Emu.key(FilesTest.FIRE);
+		Emu.waitFor(() -> Session.getCurrent() != null && Emu.shown() == Session.getCurrent().textBox);
+		assertEquals("1002", Session.chat.getName());
+		assertEquals("1002", ((ListItem) GameClient.getInstance().getSelectedItem()).name);
+		Session.chat.commandAction(null, null);
+		Launcher.setCurrent(null);
 	}
 
 	@Test
