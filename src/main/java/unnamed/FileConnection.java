@@ -7,13 +7,15 @@ import javax.microedition.io.Connector;
 
 /**
  * One file over JSR-75. setSize(path, mode) opens the file at "/root/dir/file", read-only for
- * mode 0, else for reading and writing; failures come as RuntimeException.
+ * mode 0, else for reading and writing; failures come as RuntimeException. A file in the
+ * virtual folder "/BUILT/" is read from the resource store.
  */
 public final class FileConnection extends FileSystem
 {
 	private javax.microedition.io.file.FileConnection	connection;
 	private InputStream									in;
 	private OutputStream								out;
+	private String										builtInPath;
 
 	private static RuntimeException fail(Exception e)
 	{
@@ -23,6 +25,11 @@ public final class FileConnection extends FileSystem
 	public void setSize(String path, int mode)
 	{
 		close();
+		if (path.startsWith("/BUILT/"))
+		{
+			builtInPath = path.substring(6);
+			return;
+		}
 		try
 		{
 			connection = FileAccess.open(path, mode == 0 ? Connector.READ : Connector.READ_WRITE);
@@ -37,7 +44,7 @@ public final class FileConnection extends FileSystem
 	{
 		try
 		{
-			return in = connection.openInputStream();
+			return in = builtInPath != null ? ResourceLoader.open(builtInPath) : connection.openInputStream();
 		}
 		catch (Exception e)
 		{
@@ -87,6 +94,7 @@ public final class FileConnection extends FileSystem
 		in = null;
 		out = null;
 		connection = null;
+		builtInPath = null;
 	}
 
 	public void createDirectory(String path)

@@ -215,6 +215,12 @@ public class FilesTest
 		assertTrue(listed(".."));
 		menu(8);
 		assertTrue(listed("pic.png") && ResourceLoader.getInstance().list().contains("pic.png"));
+		Settings.setString(52, "/BUILT/pic.png");
+		Settings.setInt(123, 2);
+		Palette.loadBackground();
+		assertEquals(9, Palette.getBackgroundImage().getWidth());
+		Settings.setInt(123, 0);
+		Palette.loadBackground();
 		select("pic.png");
 		menu(9);
 		browser().close();
