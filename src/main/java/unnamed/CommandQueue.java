@@ -23,7 +23,7 @@ public final class CommandQueue implements Runnable
 		(new Thread(this)).start();
 	}
 
-	private static final CommandQueue getInstance()
+	private static synchronized final CommandQueue getInstance()
 	{
 		if (instance == null)
 		{
@@ -65,7 +65,7 @@ public final class CommandQueue implements Runnable
 
 	public final void run() 
 	{
-		while (instance != null)
+		while (instance == this)
 		{
 			if (hasPending())
 			{
@@ -104,8 +104,8 @@ public final class CommandQueue implements Runnable
 					}
 					case 7:
 					{
-						// Ends the loop once this command finishes. Later requests create a new
-						// instance.
+						// Ends this thread's loop once this command finishes. Later requests create
+						// a new instance.
 						instance = null;
 						break;
 					}

@@ -428,7 +428,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
                        selectionMenu.addItem("H1", 84);
                   selectionMenu.addItem("J1", 86);
                   selectionMenu.addItem("I1", 85);
-                    selectionMenu.addItem("J1", 92);
+                    selectionMenu.addItem("P1", 92);
                     selectionMenu.addItem("O1", 91);
                     selectionMenu.addItem("Q1", 93);
                     selectionMenu.addItem("L1", 88);
@@ -513,11 +513,17 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 					ResourceLoader.getInstance().delete(replacementName);
 					FileConnection fc;
 					fc = new FileConnection();
-					fc.setSize(previousPath + selectedName, 0);
-					InputStream in;
-					in = fc.openInputStream();
-					ResourceLoader.getInstance().store(replacementName, in);
-					fc.close();
+					try
+					{
+						fc.setSize(previousPath + selectedName, 0);
+						InputStream in;
+						in = fc.openInputStream();
+						ResourceLoader.getInstance().store(replacementName, in);
+					}
+					finally
+					{
+						fc.close();
+					}
 				}
 				catch (Exception ignored)
 				{

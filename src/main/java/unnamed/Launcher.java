@@ -144,9 +144,9 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 		menu.addItem("Files", 1);
 		menu.addItem("Resource store", 2);
 		menu.addItem("Background file", 3);
-		menu.appendItemWithKey("Themes", 1, 4);
+		menu.appendItem(Localization.translateWithArg("Themes", 1), null, 4);
 		menu.appendItem(Localization.translateWithArg("Icon palette", 1), PaletteMenu.getIconForSetting(), 5);
-		menu.appendItemWithKey("Toolbar", 1, 6);
+		menu.appendItem(Localization.translateWithArg("Toolbar", 1), null, 6);
 		menu.addItem("Options", 13);
 		menu.addBackItem();
 		menu.addItem("Message editor", 7);

@@ -276,7 +276,7 @@ public class Menu extends Widget
 
 		if (topIdx != 0)
 		{
-			topIndex = Math.max(Math.min(topIdx, items.size() - 1 - visibleRows), 0);
+			topIndex = Math.max(Math.min(topIdx, items.size() - visibleRows), 0);
 		}
 
 		if (selectedValue != 0)
@@ -467,6 +467,7 @@ public class Menu extends Widget
 	public final void appendItemWithKey(String title, int key, int value)
 	{
 		appendItem(Localization.translateWithArg(title, 1), null, value);
+		setKey(value, key);
 	}
 
 	public final void appendItem(String title, ImageSlot icon, int value)
@@ -666,7 +667,7 @@ public class Menu extends Widget
 
 		if (immediateFire)
 		{
-			fire(selectedIndex, true);
+			fire(getItem(selectedIndex).value, true);
 		}
 	}
 

@@ -183,10 +183,17 @@ public final class Palette implements MenuListener
 				}
 				FileConnection fc;
 				fc = new FileConnection();
-				fc.setSize(fileName, 0);
-				InputStream in;
-				in = fc.openInputStream();
-				setBackgroundImage(Image.createImage(in));
+				try
+				{
+					fc.setSize(fileName, 0);
+					InputStream in;
+					in = fc.openInputStream();
+					setBackgroundImage(Image.createImage(in));
+				}
+				finally
+				{
+					fc.close();
+				}
 			}
 			catch (Exception ex)
 			{
@@ -309,7 +316,8 @@ public final class Palette implements MenuListener
 						themeColors[39] = computeContrastColor(themeColors[2]);
 					}
 				}
-				state = STATE_AWAIT;
+				// A comment mark right after the value still starts a comment.
+				state = (c == '#' || c == ';') ? STATE_COMMENT : STATE_AWAIT;
 				break;
 			}
 		}

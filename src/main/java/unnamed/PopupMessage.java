@@ -177,9 +177,8 @@ public final class PopupMessage extends OverlayScreen {
 		// The grab zone is twice the scrollbar width.
 		if (Math.max(fromX, toX) >= this.x + this.width - 2 * Widget.scrollBarWidth) {
 			int scrollAreaHeight = toY - this.y - this.headerHeight;
-			// The integer ratio is taken first. 300 lines in a 150 pixel body gives a factor of 2;
-			// content shorter than the body gives 0.
-			this.scrollTo(this.totalLines / (this.height - this.headerHeight) * scrollAreaHeight);
+			// The pointer's share of the body height gives the same share of the content.
+			this.scrollTo(this.totalLines * scrollAreaHeight / (this.height - this.headerHeight));
 		}
 
 	}

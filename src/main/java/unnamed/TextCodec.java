@@ -117,7 +117,8 @@ public final class TextCodec
             int followers = 0;
             // The lead byte's high bits give the number of continuation bytes, up to 5, and each
             // of them must match 10xxxxxx. A lone continuation byte, or a byte of 0x80 or above
-            // that is no lead, makes the data invalid.
+            // that is no lead, makes the data invalid; so does a lead with more than 2, which
+            // readUTF cannot read.
             if ((b & 0xE0) == 0xC0)
             {
                 followers = 1;
@@ -137,6 +138,11 @@ public final class TextCodec
             else if ((b & 0xFE) == 0xFC)
             {
                 followers = 5;
+            }
+            if (followers > 2)
+            {
+                valid = false;
+                break;
             }
             if (followers != 0)
             {
@@ -185,7 +191,7 @@ public final class TextCodec
             }
         }
         // manual fallback for platforms without the Windows-1251 charset
-        byte[] result = text.getBytes();
+        byte[] result = new byte[text.length()];
         for (int i = 0; i < text.length(); i++)
         {
             char ch = text.charAt(i);
@@ -227,6 +233,10 @@ public final class TextCodec
                         // The main Cyrillic block U+0410..U+044F maps in order onto 0xC0..0xFF.
                         // For example, U+0410 becomes 0xC0 and U+044F becomes 0xFF.
                         result[i] = (byte)((ch - 0x410) + 0xC0);
+                    }
+                    else
+                    {
+                        result[i] = ch < 0x100 ? (byte)ch : (byte)'?';
                     }
                     break;
             }
@@ -575,8 +585,8 @@ public final class TextCodec
             char ch = out[i];
             char mapped = Character.toUpperCase(ch);
             if ((mapped >= 'a' && mapped <= 'z') ||
-                    (mapped >= '\u00df' && mapped <= '\u00f6') ||
-                    (mapped >= '\u00f8' && mapped <= '\u00ff') ||
+                    (mapped >= '\u00e0' && mapped <= '\u00f6') ||
+                    (mapped >= '\u00f8' && mapped <= '\u00fe') ||
                     (mapped >= '\u0430' && mapped <= '\u045f'))
             {
                 // Latin-1 and the Cyrillic block U+0430..U+044F shift by 32. U+0450..U+045F shift
@@ -666,12 +676,12 @@ public final class TextCodec
         this.sectionName = sectionName;
         keys = toStringArray(keyStore);
         values = toStringArray(valueStore);
-        maxKeyLength = 0;
+        maxKeyLength = 1;
         int i = 0;
         for (int i2 = keys.length; i < i2; i++)
         {
             // maxKeyLength limits how many chars the greedy matcher tries at each position. With
-            // no keys it stays 0, and the loop below cannot advance.
+            // no keys it stays 1, so the matcher still copies one char at a time.
             maxKeyLength = Math.max(maxKeyLength, keys[i].length());
         }
     }
@@ -699,10 +709,10 @@ public final class TextCodec
                         if (sectionName != null)
                         {
                             sections.addElement(new TextCodec(sectionName, keyBuffer, valueBuffer));
-                            keyBuffer.removeAllElements();
-                            valueBuffer.removeAllElements();
                             sectionName = null;
                         }
+                        keyBuffer.removeAllElements();
+                        valueBuffer.removeAllElements();
                         tokenStart = i + 1;
                         token = 1;
                     }
@@ -737,13 +747,13 @@ public final class TextCodec
                     }
                     break;
                 case 3:
-                    // A value ends at a newline or at a comment mark. The end is kept as
-                    // tokenStart so the next state sees that character.
+                    // A value ends at a newline or at a comment mark; after a mark the rest of the
+                    // line is a comment.
                     if (ch == '\n' || ch == '#' || ch == ';')
                     {
                         valueBuffer.addElement(raw.substring(tokenStart, i).trim());
                         tokenStart = i;
-                        token = 0;
+                        token = ch == '\n' ? 0 : 6;
                     }
                     break;
                 case 6:

@@ -65,11 +65,11 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 	}
 
 	public TextInputScreen(String text, boolean notifyOnOk, boolean transliterate) {
-		this(text, 4096, true, false);
+		this(text, 4096, notifyOnOk, transliterate);
 	}
 
 	public TextInputScreen(String text, boolean transliterate) {
-		this(text, 4096, true, true);
+		this(text, 4096, true, transliterate);
 	}
 
 	public TextInputScreen(String text, int maxSize) {

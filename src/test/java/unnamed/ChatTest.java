@@ -89,6 +89,10 @@ public class ChatTest
 		assertFalse(has(numeric.textBox, "T5") || has(numeric.textBox, "28") || has(numeric.textBox, "u8"));
 		numeric.setText("0123456789");
 		assertEquals("01234567", numeric.textBox.getString());
+		TextInputScreen quiet = new TextInputScreen("q", false, false);
+		quiet.listener = (c, d) -> fail("notified");
+		quiet.show();
+		fire(quiet.textBox, "p4");
 
 		Session bob = new Session("bob");
 		bob.showChat(null);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
@@ -50,10 +54,12 @@ public class CodecTest
 		Settings.setInt(153, 1);
 		assertEquals("hi", TextCodec.decodeRange(TextCodec.encodeUtf16("hi"), 0, 4));
 		assertEquals("ab", decode(new byte[] { 'a', 'b', 0, 0 }, 0));
+		Settings.setInt(153, 0);
+		assertTrue(TextCodec.decodeBytes(new byte[] { 'a', (byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x80 }).startsWith("a"));
 	}
 
-	@Test
-	public void sizesCaseAndTransliteration()
+	@Test(timeout = 20000)
+	public void sizesCaseAndTransliteration() throws Exception
 	{
 		assertEquals("1023A", TextCodec.formatSize(1023, false));
 		assertEquals("2B", TextCodec.formatSize(1536, false));
@@ -63,6 +69,23 @@ public class CodecTest
 		assertEquals("privet SCHuka", TextCodec.transliterate("привет Щука"));
 		assertEquals("щука", TextCodec.detransliterate("schuka"));
 		assertEquals("a\r\nb", TextCodec.toCrLf("a\r\nb"));
+		Method parse = TextCodec.class.getDeclaredMethod("parseSections", String.class, Vector.class);
+		parse.setAccessible(true);
+		Vector<Object> sections = new Vector<>();
+		parse.invoke(null, "[transliterate]\nq=k ; note\nw=v\n[detransliterate]\n", sections);
+		Field tables = TextCodec.class.getDeclaredField("tables");
+		tables.setAccessible(true);
+		Object shipped = tables.get(null);
+		tables.set(null, sections.toArray(new TextCodec[0]));
+		try
+		{
+			assertEquals("kv", TextCodec.transliterate("qw"));
+			assertEquals("qw", TextCodec.detransliterate("qw"));
+		}
+		finally
+		{
+			tables.set(null, shipped);
+		}
 	}
 
 	static OptionsForm passwordForm(String entered)

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -90,6 +92,9 @@ public class CoreTest
 		Menu other = menu(-1);
 		other.applyState(menu.encodeState());
 		assertEquals(3, other.getSelectedValue());
+		other.immediateFire = true;
+		Emu.key('*');
+		assertEquals(1, fired);
 		Emu.key(LEFT);
 		assertEquals(menu, ScreenInfo.getCurrentScreen());
 	}
@@ -129,8 +134,13 @@ public class CoreTest
 	}
 
 	@Test
-	public void themeMenuPreviewsAndKeepsTheChoice()
+	public void themeMenuPreviewsAndKeepsTheChoice() throws Exception
 	{
+		Method parse = Palette.class.getDeclaredMethod("parseThemeFile", String.class, Vector.class, Vector.class);
+		parse.setAccessible(true);
+		Vector<Object> names = new Vector<>(), themes = new Vector<>();
+		parse.invoke(null, "[T]\n0 0x111111# 2 red\n1 0x222222\n", names, themes);
+		assertEquals(0x222222, ((int[]) themes.elementAt(0))[1]);
 		Palette.showThemeMenu(-1, -1);
 		Emu.key(DOWN);
 		assertEquals(0x101820, Palette.getActiveColors()[0]);
