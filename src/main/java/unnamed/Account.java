@@ -182,7 +182,7 @@ public final class Account implements Runnable
 				long requestId = stream.readInt() & 0xFFFFFFFFL;
 				byte[] data = new byte[length - 8];
 				stream.readFully(data);
-				dispatch(family == 21 && subtype == 3 && data.length >= 2 ? new Packet2(family, subtype, requestId, data)
+				dispatch(family == 21 && subtype == 3 && data.length >= 2 ? new MetaReply(family, subtype, requestId, data)
 					: new Message(family, subtype, requestId, data));
 			}
 		}

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class DataSource
 {
-	public static Image2	icons	= Image2.load("/m.png");
+	public static ImageStrip	icons	= ImageStrip.load("/m.png");
 
 	private final String	name;
 

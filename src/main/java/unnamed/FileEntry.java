@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class FileEntry extends ListItem
 {
-	private static Image2	icons;
+	private static ImageStrip	icons;
 
 	public boolean			stored;
 	private final String	path;
@@ -29,7 +29,7 @@ public final class FileEntry extends ListItem
 	{
 		if (icons == null)
 		{
-			icons = Image2.load("/fs.png");
+			icons = ImageStrip.load("/fs.png");
 		}
 		return icons.getFrame(i);
 	}
@@ -121,7 +121,7 @@ public final class FileEntry extends ListItem
 		{
 			if (stored)
 			{
-				preview = Image2.loadImage("/" + name);
+				preview = ImageStrip.loadImage("/" + name);
 			}
 			else
 			{

@@ -162,9 +162,9 @@ public final class GameClient extends BaseScreen
 	public static void refreshImages()
 	{
 		Palette.loadImages();
-		Icons.strip = Image2.load("/cl.png");
-		DataSource.icons = Image2.load("/m.png");
-		Media.images = Image2.load("/sm.png");
+		Icons.strip = ImageStrip.load("/cl.png");
+		DataSource.icons = ImageStrip.load("/m.png");
+		Media.images = ImageStrip.load("/sm.png");
 		GameClient client = getInstance();
 		client.setIcons(new ImageSlot[] { Icons.getIcon(false) });
 		for (int i = 0; i < client.getItemCount(); i++)

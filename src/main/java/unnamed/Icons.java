@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Icons
 {
-	static Image2	strip	= Image2.load("/cl.png");
+	static ImageStrip	strip	= ImageStrip.load("/cl.png");
 
 	private Icons()
 	{

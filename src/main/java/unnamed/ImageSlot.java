@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One image, or one frame of an Image2 strip. A slot without an image has no size and draws
+ * One image, or one frame of an ImageStrip strip. A slot without an image has no size and draws
  * nothing. The state carries a caller's id (a toolbar button's); padded adds 2 px around it and
  * pressed draws it framed.
  */

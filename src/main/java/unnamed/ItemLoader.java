@@ -45,7 +45,7 @@ final class ItemLoader extends Task
 	public final synchronized boolean isAcceptable(Message message)
 	{
 		Long id = new Long(message.requestId);
-		if (!(message instanceof Packet2) || ((Packet2) message).getType() != 2010 || !pending.containsKey(id))
+		if (!(message instanceof MetaReply) || ((MetaReply) message).getType() != 2010 || !pending.containsKey(id))
 		{
 			return false;
 		}
@@ -53,7 +53,7 @@ final class ItemLoader extends Task
 		answered++;
 		try
 		{
-			DataInputStream is = ByteUtils.openStream(((Packet2) message).getPayload(), 0);
+			DataInputStream is = ByteUtils.openStream(((MetaReply) message).getPayload(), 0);
 			if (ByteUtils.readShort(is, false) == 260 && is.readByte() == 0)
 			{
 				list.items.addElement(new ListItem(tag, ByteUtils.readString(is), null));

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Media
 {
-	static Image2			images	= Image2.load("/sm.png");
+	static ImageStrip			images	= ImageStrip.load("/sm.png");
 	private static String[]	codes;
 
 	private Media()

@@ -117,8 +117,8 @@ public final class Palette implements MenuListener
 		boolean drawGraphics = Settings.hasFlag(220, 16384L);
 		selectionImage = (Settings.getBoolean(167)
 			&& drawGraphics)
-				? Image2.loadImage("/sb.png") : (Image) null;
-		cursorImage = drawGraphics ? Image2.loadImage("/c.png") : (Image) null;
+				? ImageStrip.loadImage("/sb.png") : (Image) null;
+		cursorImage = drawGraphics ? ImageStrip.loadImage("/c.png") : (Image) null;
 					
 		loadBackground();
 		
@@ -164,7 +164,7 @@ public final class Palette implements MenuListener
 		case 1:
 			try
 			{
-				setBackgroundImage(Image2.loadImage("/b.png"));
+				setBackgroundImage(ImageStrip.loadImage("/b.png"));
 			}
 			catch (Exception ex)
 			{

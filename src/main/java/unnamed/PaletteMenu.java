@@ -3,7 +3,7 @@ package unnamed;
 public final class PaletteMenu extends Menu implements MenuListener
 {
 	
-	private static final Image2 icons = Image2.load("/ps.png");
+	private static final ImageStrip icons = ImageStrip.load("/ps.png");
 	
 	public PaletteMenu()
 	{

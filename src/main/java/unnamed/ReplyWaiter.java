@@ -25,9 +25,9 @@ public final class ReplyWaiter extends Task
 
 	public final boolean isAcceptable(Message message)
 	{
-		if (message instanceof Packet2)
+		if (message instanceof MetaReply)
 		{
-			Packet2 packet = (Packet2) message;
+			MetaReply packet = (MetaReply) message;
 			if (packet.getType() != 2010)
 			{
 				return false;

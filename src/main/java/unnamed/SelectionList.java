@@ -13,14 +13,14 @@ public final class SelectionList extends Widget
 {
 	private static final Font		font	= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private final SelectionListener	listener;
-	private final Image2			images;
+	private final ImageStrip			images;
 	private final String[]			texts;
 	private int						selected;
 	private int						topRow;
 	private int						cell;
 	private int						columns	= 1;
 
-	public SelectionList(SelectionListener listener, Image2 images, String[] texts)
+	public SelectionList(SelectionListener listener, ImageStrip images, String[] texts)
 	{
 		this.listener = listener;
 		this.images = images;

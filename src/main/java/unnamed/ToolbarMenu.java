@@ -12,17 +12,17 @@ public final class ToolbarMenu extends Menu implements MenuListener
 
     private static int[] enabledIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
 
-    private static final Image2 arrowIcon;
-    private static final Image2 personIcon;
+    private static final ImageStrip arrowIcon;
+    private static final ImageStrip personIcon;
 
     private Menu owner = null;
 
-    public static Image2 getArrowIcon()
+    public static ImageStrip getArrowIcon()
     {
         return arrowIcon;
     }
 
-    public static Image2 getPersonIcon()
+    public static ImageStrip getPersonIcon()
     {
         return personIcon;
     }
@@ -294,7 +294,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
         catch (Exception e)
         {
         }
-        arrowIcon = Image2.load("/ar.png");
-        personIcon = Image2.load("/me.png");
+        arrowIcon = ImageStrip.load("/ar.png");
+        personIcon = ImageStrip.load("/me.png");
     }
 }

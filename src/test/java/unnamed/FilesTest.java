@@ -231,7 +231,7 @@ public class FilesTest
 		menu(81);
 		fire(84);
 		assertTrue(ResourceLoader.getInstance().list().contains("b.png") && listed("b.png"));
-		assertEquals(9, Image2.loadImage("/b.png").getWidth());
+		assertEquals(9, ImageStrip.loadImage("/b.png").getWidth());
 
 		select("b.png");
 		menu(97);
@@ -239,7 +239,7 @@ public class FilesTest
 		((TextField) rename.getItem(1)).setString("b2.png");
 		ok(rename);
 		assertTrue(listed("b2.png") && !listed("b.png"));
-		assertEquals(176, Image2.loadImage("/b.png").getWidth());
+		assertEquals(176, ImageStrip.loadImage("/b.png").getWidth());
 
 		select("b2.png");
 		menu(9);

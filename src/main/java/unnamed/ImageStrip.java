@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 /**
  * A strip of square frames side by side, as tall as the image. A missing image gives empty frames.
  */
-public final class Image2
+public final class ImageStrip
 {
 	private final Image	image;
 
-	private Image2(Image image)
+	private ImageStrip(Image image)
 	{
 		this.image = image;
 	}
 
-	public static Image2 load(String path)
+	public static ImageStrip load(String path)
 	{
-		return new Image2(loadImage(path));
+		return new ImageStrip(loadImage(path));
 	}
 
 	public final int size()

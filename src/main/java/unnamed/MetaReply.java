@@ -3,11 +3,11 @@ package unnamed;
 /**
  * The meta reply (family 21, subtype 3): a LE short type, then the payload.
  */
-public final class Packet2 extends Message
+public final class MetaReply extends Message
 {
 	private final byte[]	payload;
 
-	public Packet2(int family, int subtype, long requestId, byte[] data)
+	public MetaReply(int family, int subtype, long requestId, byte[] data)
 	{
 		super(family, subtype, requestId, data);
 		payload = new byte[data.length - 2];
