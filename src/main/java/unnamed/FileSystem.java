@@ -20,28 +20,20 @@ public abstract class FileSystem {
 	static final boolean matchesExtension(String filename) {
 		// With no filter or a null name, every file matches.
 		if (extensions != null && filename != null) {
-			int extensionLoc = filename.lastIndexOf(46);
+			int extensionLoc = filename.lastIndexOf('.');
 			if (extensionLoc < 0) {
 				return false;
 			} else {
-				String extension;
 				// The extension keeps its dot and is lowercased, so "photo.JPG" yields ".jpg".
 				// Filter entries must include the dot to match.
-				extension = filename.substring(extensionLoc).toLowerCase();
-				int i = 0;
-
-				while (true) {
-					if (i < extensions.length) {
-						if (extension.compareTo(extensions[i]) != 0) {
-							++i;
-							continue;
-						}
-						
+				String extension = filename.substring(extensionLoc).toLowerCase();
+				for (int i = 0; i < extensions.length; i++) {
+					if (extension.compareTo(extensions[i]) == 0) {
 						return true;
 					}
-
-					return false;
 				}
+
+				return false;
 			}
 		} else {
 			return true;

@@ -5,12 +5,12 @@ public final class MessageItem extends DataSource {
 	public boolean isOwn;
 	public String note;
 
-	public MessageItem(Account parent, int messageType, String text, boolean incoming, String ageDescription) {
-		super(ByteUtils.currentTime(false), parent.getId(), text, 0);
-		this.kind = messageType;
-		this.isOwn = incoming;
-		// note is never null; a null description becomes "".
-		this.note = ageDescription != null ? (ageDescription.length() == 0 ? "" : ageDescription) : "";
+	public MessageItem(Account account, int kind, String text, boolean isOwn, String note) {
+		super(ByteUtils.currentTime(false), account.getId(), text, 0);
+		this.kind = kind;
+		this.isOwn = isOwn;
+		// note is never null; a null note becomes "".
+		this.note = note != null ? note : "";
 	}
 
 	/**

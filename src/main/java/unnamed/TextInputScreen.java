@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 
 /**
@@ -42,16 +43,16 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 		try {
 			// The box length is capped at 4096. If the device rejects that size, it retries with a
 			// 1024 cap. For example, maxSize 10000 tries 4096, then 1024.
-			this.textBox = new TextBox((String) null, (String) null, Math.min(4096, maxSize), applyFlags(0));
+			this.textBox = new TextBox(null, null, Math.min(4096, maxSize), applyFlags(0));
 		} catch (Exception e) {
-			this.textBox = new TextBox((String) null, (String) null, Math.min(1024, maxSize), applyFlags(0));
+			this.textBox = new TextBox(null, null, Math.min(1024, maxSize), applyFlags(0));
 		}
 
 		// With transliterate set, text is a localization key, not a literal title.
-		this.setTitle2(transliterate ? Localization.getString(text) : text);
+		this.setBoxTitle(transliterate ? Localization.getString(text) : text);
 		this.notifyOnOk = notifyOnOk;
 		// Priority 10 sorts after the commands from addCommands, which use 2 through 9.
-		this.okCommand = createCommand("p4", Settings.getBoolean(172) ? 8 : BaseScreen.defaultCommandType, 10);
+		this.okCommand = createCommand("p4", Settings.getBoolean(172) ? Command.ITEM : BaseScreen.defaultCommandType, 10);
 		this.textBox.addCommand(this.okCommand);
 		this.textBox.setCommandListener(this);
 	}
@@ -76,8 +77,8 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 		this(text, maxSize, false, true);
 	}
 
-	public final Command addCommand2(String title) {
-		int type = 4;
+	public final Command addBoxCommand(String title) {
+		int type = Command.OK;
 		if (Settings.getBoolean(172)) {
 			type = BaseScreen.defaultCommandType;
 		}
@@ -93,39 +94,39 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 	}
 
 	protected final void addCommands() {
-		boolean isNumericInput = false;
+		boolean isPhoneOrUrl = false;
 		// Only the low 16 bits hold the input mode, so modifier flags above them are masked off
-		// before comparing with 3 and 4.
-		int constraintsLow = this.textBox.getConstraints() & '\uffff';
-		if (constraintsLow == 3 || constraintsLow == 4) {
-			isNumericInput = true;
+		// before comparing with PHONENUMBER and URL.
+		int constraintsLow = this.textBox.getConstraints() & TextField.CONSTRAINT_MASK;
+		if (constraintsLow == TextField.PHONENUMBER || constraintsLow == TextField.URL) {
+			isPhoneOrUrl = true;
 		}
 
-		if (Media.isAvailable() && !isNumericInput) {
-			this.loadCommand = createCommand("T5", 8, 2);
+		if (Media.isAvailable() && !isPhoneOrUrl) {
+			this.loadCommand = createCommand("T5", Command.ITEM, 2);
 			this.textBox.addCommand(this.loadCommand);
 		}
 
-		// Template insertion is offered only for editable, non-numeric input.
-		if (!isNumericInput && !this.readOnly) {
-			this.insertCommand = createCommand("28", 8, 3);
+		// Template insertion is offered only for editable input that is no phone number or URL.
+		if (!isPhoneOrUrl && !this.readOnly) {
+			this.insertCommand = createCommand("28", Command.ITEM, 3);
 			this.textBox.addCommand(this.insertCommand);
 		}
 
-		this.sendCommand = createCommand("82", 8, 4);
+		this.sendCommand = createCommand("82", Command.ITEM, 4);
 		this.textBox.addCommand(this.sendCommand);
-		this.smileCommand = createCommand("M6", 8, 5);
+		this.smileCommand = createCommand("M6", Command.ITEM, 5);
 		this.textBox.addCommand(this.smileCommand);
-		this.smileAltCommand = createCommand("Y6", 8, 6);
+		this.smileAltCommand = createCommand("Y6", Command.ITEM, 6);
 		this.textBox.addCommand(this.smileAltCommand);
-		this.clearCommand = createCommand("v4", 8, 7);
+		this.clearCommand = createCommand("v4", Command.ITEM, 7);
 		this.textBox.addCommand(this.clearCommand);
 		// Encode and decode appear only when setting 95 is 1, the same value that makes getText
 		// detransliterate.
-		if (!isNumericInput && Settings.getInt(95) == 1) {
-			this.encodeCommand = createCommand("u8", 8, 8);
+		if (!isPhoneOrUrl && Settings.getInt(95) == 1) {
+			this.encodeCommand = createCommand("u8", Command.ITEM, 8);
 			this.textBox.addCommand(this.encodeCommand);
-			this.decodeCommand = createCommand("v8", 8, 9);
+			this.decodeCommand = createCommand("v8", Command.ITEM, 9);
 			this.textBox.addCommand(this.decodeCommand);
 		}
 
@@ -146,11 +147,11 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 			if (this.notifyOnOk) {
 				// listener must be set whenever notifyOnOk is true. It receives a null
 				// displayable.
-				this.listener.commandAction(command, (Displayable) null);
+				this.listener.commandAction(command, null);
 			}
 			return;
 		} else if (command == this.clearCommand) {
-			this.setText((String) null);
+			this.setText(null);
 			return;
 		} else if (command == this.smileCommand || command == this.smileAltCommand) {
 			String smile = Clipboard.getText(command == this.smileAltCommand);
@@ -194,7 +195,7 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 			return;
 		} else {
 			this.dismiss();
-			this.listener.commandAction(command, (Displayable) null);
+			this.listener.commandAction(command, null);
 		}
 	}
 
@@ -249,10 +250,10 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 
 	}
 
-	public final void setTitle2(String title) {
+	public final void setBoxTitle(String title) {
 		// With this flag set, the title is always cleared, whatever is passed.
 		if (Settings.hasFlag(220, 4096L)) {
-			this.textBox.setTitle((String) null);
+			this.textBox.setTitle(null);
 		} else {
 			this.textBox.setTitle(title);
 		}
@@ -263,8 +264,8 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 		int value = constraints;
 		// The extra flag is added only when the low 16 bits of the mode are 0. Other modes come
 		// back unchanged.
-		if (Settings.getBoolean(169) && (constraints & '\uffff') == 0) {
-			value |= 2097152;
+		if (Settings.getBoolean(169) && (constraints & TextField.CONSTRAINT_MASK) == 0) {
+			value |= TextField.INITIAL_CAPS_SENTENCE;
 		}
 
 		return value;
@@ -275,7 +276,7 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
 		// string.
 		if (text == null) {
 			try {
-				this.textBox.setString((String) null);
+				this.textBox.setString(null);
 			} catch (Exception e) {
 				this.textBox.setString(Settings.emptyText);
 			}

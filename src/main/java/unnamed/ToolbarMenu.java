@@ -32,7 +32,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
         super(-1);
         owner = ownerMenu;
         setParent(ownerMenu);
-        setListener((MenuListener)this);
+        setListener(this);
         rebuild();
     }
 
@@ -52,7 +52,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
             }
             // The add entry is shown only while fewer than 4 slots are in use, although the array
             // holds 8 slots.
-            if (activeButtons < Math.min(5, 4))
+            if (activeButtons < 4)
             {
                 addItemWithIconAt("A3", 1, null, 1);
             }
@@ -105,7 +105,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
                         addMenu.addItemWithIcon(getButtonKey(buttonIds[i]), createButton(buttonIds[i]), buttonIds[i]);
                     }
                 }
-                addMenu.setListener((MenuListener)this);
+                addMenu.setListener(this);
                 addMenu.setParent(parent);
                 addMenu.display();
                 return;
@@ -122,12 +122,11 @@ public final class ToolbarMenu extends Menu implements MenuListener
             default:
                 if (isButtonEnabled(action))
                 {
-                    int idToRemove = action;
-                    if (idToRemove != -1)
+                    if (action != -1)
                     {
                         for (int i = 0; i < enabledIds.length; i++)
                         {
-                            if (enabledIds[i] == idToRemove)
+                            if (enabledIds[i] == action)
                             {
                                 enabledIds[i] = -1;
                             }
@@ -136,8 +135,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
                 }
                 else
                 {
-                    int idToAdd = action;
-                    if (idToAdd != -1)
+                    if (action != -1)
                     {
                         // The new id goes into the first free slot. If all slots are full, the id
                         // is silently ignored.
@@ -145,7 +143,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
                         {
                             if (enabledIds[i] == -1)
                             {
-                                enabledIds[i] = idToAdd;
+                                enabledIds[i] = action;
                                 break;
                             }
                         }

@@ -101,10 +101,10 @@ public class ChatTest
 		assertEquals("bob", ed.textBox.getTitle());
 		assertTrue(has(ed.textBox, "T5") && has(ed.textBox, "28") && !has(ed.textBox, "u8"));
 		Settings.setInt(220, 4096);
-		ed.setTitle2("bob");
+		ed.setBoxTitle("bob");
 		assertNull(ed.textBox.getTitle());
 		Settings.setInt(220, 0);
-		ed.setTitle2("bob");
+		ed.setBoxTitle("bob");
 
 		ed.setText("hi");
 		fire(ed.textBox, "82");
