@@ -366,7 +366,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 				viewMenu.clear();
 				viewMenu.addItem("F4", 21);
 				viewMenu.addItem("G4", 23);
-				viewMenu.addBackItem();
+				viewMenu.addSeparator();
 				viewMenu.addItem("m4", 22);
 				viewMenu.selectValue(23);
 				viewMenu.setListener(this);

@@ -148,14 +148,14 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 		menu.appendItem(Localization.translateWithArg("Icon palette", 1), PaletteMenu.getIconForSetting(), 5);
 		menu.appendItem(Localization.translateWithArg("Toolbar", 1), null, 6);
 		menu.addItem("Options", 13);
-		menu.addBackItem();
+		menu.addSeparator();
 		menu.addItem("Message editor", 7);
 		menu.addItem("Password check", 8);
-		menu.addBackItem();
+		menu.addSeparator();
 		menu.addItem("Own short info", 9);
 		menu.addItem("Remove me from a list", 10);
 		menu.addItem("Item list", 11);
-		menu.addBackItem();
+		menu.addSeparator();
 		menu.addItem("Exit", 12);
 		menu.setLayoutMode(Settings.getLayoutMode());
 		menu.setListener(instance);

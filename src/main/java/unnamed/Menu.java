@@ -13,7 +13,7 @@ public class Menu extends Widget
 	/**
 	 * Font size depends on setting 143, chosen once when the class loads.
 	 */
-	private static final Font	font			= Font.getFont(0, 0, Settings.getBoolean(143) ? 0 : 8);
+	private static final Font	font			= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Settings.getBoolean(143) ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
 	private final Vector		items			= new Vector();
 	private int					topIndex;
 	private int					selectedIndex;
@@ -132,7 +132,6 @@ public class Menu extends Widget
 				{
 					MenuItem item = getItem(index);
 					selectValue(item.value);
-					item = getItem(index);
 					fire(item.value, false);
 				}
 			}
@@ -420,7 +419,7 @@ public class Menu extends Widget
 	 * A separator: label "-" and value -998. Taps, indexOfValue and arrow navigation all pass over
 	 * it.
 	 */
-	public final void addBackItem()
+	public final void addSeparator()
 	{
 		items.addElement(new MenuItem("-", null, -998));
 	}
@@ -459,9 +458,9 @@ public class Menu extends Widget
 		setKey(value, key);
 	}
 
-	public final void addItemWithIconAt(String icon, int value, ImageSlot title, int index)
+	public final void addItemWithIconAt(String title, int arg, ImageSlot icon, int value)
 	{
-		appendItem(Localization.translateWithArg(icon, value), title, index);
+		appendItem(Localization.translateWithArg(title, arg), icon, value);
 	}
 
 	public final void appendItemWithKey(String title, int key, int value)
@@ -695,16 +694,16 @@ public class Menu extends Widget
 					// skip a separator line
 					if (forward)
 					{
-						MenuItem menu = getItem(nextIndex);
-						if (menu.value == -998)
+						MenuItem item = getItem(nextIndex);
+						if (item.value == -998)
 						{
 							nextIndex = (nextIndex + 1) % totalSize;
 						}
 					}
 					else
 					{
-						MenuItem menu = getItem(prevIndex);
-						if (menu.value == -998)
+						MenuItem item = getItem(prevIndex);
+						if (item.value == -998)
 						{
 							prevIndex = (prevIndex + totalSize - 1) % totalSize;
 						}
@@ -722,16 +721,16 @@ public class Menu extends Widget
 		{
 			switch (key)
 			{
-				case 48:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
-				case 55:
-				case 56:
-				case 57:
+				case Canvas.KEY_NUM0:
+				case Canvas.KEY_NUM1:
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM3:
+				case Canvas.KEY_NUM4:
+				case Canvas.KEY_NUM5:
+				case Canvas.KEY_NUM6:
+				case Canvas.KEY_NUM7:
+				case Canvas.KEY_NUM8:
+				case Canvas.KEY_NUM9:
 				{
 					// held long enough: bind the selected item to this digit key (or unbind it)
 					if (System.currentTimeMillis() > (lastKeyTime + 1500L))
@@ -740,13 +739,12 @@ public class Menu extends Widget
 						lastKeyTime = 0L;
 						int selectedValue = getSelectedValue();
 						// Worked out before the clearing loop below, which could change this slot.
-						boolean toggleOff = keyMap[key - 48] == selectedValue;
-						int val = selectedValue;
+						boolean toggleOff = keyMap[key - Canvas.KEY_NUM0] == selectedValue;
 						// The selected value is removed from the first slot that holds it, so a
 						// value ends up bound to at most one digit.
 						for (int i = 0; i < keyMap.length; i++)
 						{
-							if (keyMap[i] == val)
+							if (keyMap[i] == selectedValue)
 							{
 								keyMap[i] = 127;
 								break;
@@ -755,7 +753,7 @@ public class Menu extends Widget
 
 						// Holding the digit that already holds the value unbinds it. The byte cast
 						// wraps values outside -128..127.
-						keyMap[key - 48] = toggleOff ? (byte) 127 : (byte) selectedValue;
+						keyMap[key - Canvas.KEY_NUM0] = toggleOff ? (byte) 127 : (byte) selectedValue;
 						saveKeyMap();
 						// Layout refreshes each item's keySlot after the change.
 						layout();
@@ -767,10 +765,9 @@ public class Menu extends Widget
 					if (type == 3 && pendingKey == key)
 					{
 						byte mappedValue;
-						if ((mappedValue = keyMap[key - 48]) != 127 && indexOfValue(mappedValue) != -1)
+						if ((mappedValue = keyMap[key - Canvas.KEY_NUM0]) != 127 && indexOfValue(mappedValue) != -1)
 						{
-							int val = mappedValue;
-							fire(val, false);
+							fire(mappedValue, false);
 						}
 						return;
 					}
@@ -800,8 +797,7 @@ public class Menu extends Widget
 			case Canvas.FIRE:
 			case 1048576:
 			{
-				int idx = getItem(selectedIndex).value;
-				fire(idx, false);
+				fire(getItem(selectedIndex).value, false);
 				return;
 			}
 			case Canvas.KEY_POUND:
@@ -830,7 +826,7 @@ public class Menu extends Widget
 					pendingKey = key;
 					lastKeyTime = System.currentTimeMillis();
 					byte mappedValue;
-					if ((mappedValue = keyMap[key - 48]) != 127 && indexOfValue(mappedValue) != -1)
+					if ((mappedValue = keyMap[key - Canvas.KEY_NUM0]) != 127 && indexOfValue(mappedValue) != -1)
 					{
 						selectValue(mappedValue);
 					}
@@ -859,8 +855,8 @@ public class Menu extends Widget
 			return;
 		}
 
-		MenuItem menu = getItem(selectedIndex);
-		int textW = font.stringWidth(MenuItem.getText(menu));
+		MenuItem item = getItem(selectedIndex);
+		int textW = font.stringWidth(MenuItem.getText(item));
 		if (textW <= textWidth)
 		{
 			textScrollOffset = 0;

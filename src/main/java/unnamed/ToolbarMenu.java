@@ -59,7 +59,7 @@ public final class ToolbarMenu extends Menu implements MenuListener
             if (activeButtons > 0)
             {
                 addItemWithIconAt("w4", 0, null, 2);
-                addBackItem();
+                addSeparator();
                 for (int i = 0; i < enabledIds.length; i++)
                 {
                     if (enabledIds[i] != -1)

@@ -43,7 +43,7 @@ public class CoreTest
 	{
 		Menu menu = new Menu(record);
 		menu.addItem("a", 1);
-		menu.addBackItem();
+		menu.addSeparator();
 		menu.addItem("b", 2);
 		menu.addItem("c", 3);
 		menu.setListener((m, value) -> fired = value);
