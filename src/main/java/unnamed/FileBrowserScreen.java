@@ -84,12 +84,10 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 		{
 			try
 			{
-				int selectedIndex;
-				selectedIndex = getSelectedIndex();
+				int selectedIndex = getSelectedIndex();
 				
 				clearItems();
-				Vector entries;
-				entries = FileSystem.listDirectory(currentPath, readOnly, showAll);
+				Vector entries = FileSystem.listDirectory(currentPath, readOnly, showAll);
 				
 				super.resetScroll();
 				super.items.addAll(entries);
@@ -137,14 +135,12 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 		{
 			return;
 		}
-		FileEntry entry;
-		entry = (FileEntry)getSelectedItem();
+		FileEntry entry = (FileEntry)getSelectedItem();
 		if (entry.isParentLink())
 		{
-			int lastSlashIndex;
 			// The search starts before the trailing '/'. For example "/a/b/" finds index 2 and
 			// becomes "/a/", and "/a/" finds index 0 and becomes "/".
-			lastSlashIndex = currentPath.lastIndexOf('/', currentPath.length() - 2);
+			int lastSlashIndex = currentPath.lastIndexOf('/', currentPath.length() - 2);
 			currentPath = (lastSlashIndex != -1) ? currentPath.substring(0, lastSlashIndex + 1) : "/";
 			reload(true);
         }
@@ -157,14 +153,13 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
         }
 		else if (listener != null)
 		{
-			listener.onMessage(currentPath + entry.getName(false));
+			listener.onFilePicked(currentPath + entry.getName(false));
 		}
 	}
 	
 	private final void buildMenu()
 	{
-		FileEntry entry;
-		entry = (FileEntry)getSelectedItem();
+		FileEntry entry = (FileEntry)getSelectedItem();
 		setTitle(entry.getName(false));
 
 		if (menu == null)
@@ -316,8 +311,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 
 	public final void onMenuAction(Menu sourceMenu, int commandId)
 	{
-		FileEntry e;
-		e = (FileEntry)getSelectedItem();
+		FileEntry e = (FileEntry)getSelectedItem();
 		// Command 81 opens a submenu, so the menu stack is kept for it instead of returning to the
 		// root.
 		if (commandId != 81)
@@ -337,11 +331,11 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 				}
 				if (e.isDirectory())
 				{
-					listener.onError(e.getFullPath());
+					listener.onFolderPicked(e.getFullPath());
 				}
 				else
 				{
-					listener.onMessage(e.getFullPath());
+					listener.onFilePicked(e.getFullPath());
 				}
 			}
 			return;
@@ -350,15 +344,13 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 			return;
 		case 3:
 			{
-				FileEntry entry;
-				entry = (FileEntry)getSelectedItem();
+				FileEntry entry = (FileEntry)getSelectedItem();
 				if (entry == null)
 				{
 					return;
 				}
 
-				Menu viewMenu;
-				viewMenu = viewer.menu;
+				Menu viewMenu = viewer.menu;
 				if (viewMenu == null)
 				{
 					viewMenu = new Menu(53);
@@ -444,7 +436,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
                     selectionMenu.display();
                     break;
             case 97:
-            viewMode = 2;
+            viewMode = UPLOADING;
                 this.uploadName = e.getName(false);
                 opt = new OptionsForm("47", "z6", "m4", this);
                 opt.addTextField(GROUP_EXTENSIONS, "r6", uploadName, 24, 0, false);
@@ -511,13 +503,11 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
 					// Any stored copy under the target name is deleted first; every failure in the
 					// copy is swallowed.
 					ResourceLoader.getInstance().delete(replacementName);
-					FileConnection fc;
-					fc = new FileConnection();
+					FileConnection fc = new FileConnection();
 					try
 					{
 						fc.setSize(previousPath + selectedName, 0);
-						InputStream in;
-						in = fc.openInputStream();
+						InputStream in = fc.openInputStream();
 						ResourceLoader.getInstance().store(replacementName, in);
 					}
 					finally
@@ -616,9 +606,9 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
         }
         Vector extensions = new Vector();
         for (i = 0; i < v.size(); i++) {
-            FileEntry st = (FileEntry) v.elementAt(i);
-            s = st.getName(false);
-            if (s.endsWith("/") || st.isParentLink()) {
+            FileEntry entry = (FileEntry) v.elementAt(i);
+            s = entry.getName(false);
+            if (s.endsWith("/") || entry.isParentLink()) {
                 continue;
             }
             dot = s.lastIndexOf('.');
@@ -644,7 +634,7 @@ public final class FileBrowserScreen extends BaseScreen implements MenuListener,
         opt.addChoiceGroup(GROUP_EXTENSIONS, null, Choice.MULTIPLE);
         for (i = 0; i < extensions.size(); i++) {
             s = (String) extensions.elementAt(i);
-            b = FileSystem.matchesExtension((String) extensions.elementAt(i));
+            b = FileSystem.matchesExtension(s);
             opt.addChoice(GROUP_EXTENSIONS, s, b);
         }
         opt.open(null);

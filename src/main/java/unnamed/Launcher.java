@@ -284,7 +284,7 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 		}
 	}
 
-	public void onMessage(String path)
+	public void onFilePicked(String path)
 	{
 		if (pickBackground)
 		{
@@ -296,7 +296,7 @@ public final class Launcher extends MIDlet implements MenuListener, CommandListe
 		PopupMessage.show("Picked", path);
 	}
 
-	public void onError(String path)
+	public void onFolderPicked(String path)
 	{
 		PopupMessage.show("Picked", path);
 	}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface MessageListener
 {
-	public void onMessage(String path);
+	public void onFilePicked(String path);
 
-	public void onError(String path);
+	public void onFolderPicked(String path);
 }

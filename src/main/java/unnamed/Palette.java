@@ -174,20 +174,17 @@ public final class Palette implements MenuListener
 		case 2:
 			try
 			{
-				String fileName;
-				fileName = Settings.getString(52);
+				String fileName = Settings.getString(52);
 				if (fileName == null || fileName.length() <= 0)
 				{
 					setBackgroundImage((Image) null);
 					break;
 				}
-				FileConnection fc;
-				fc = new FileConnection();
+				FileConnection fc = new FileConnection();
 				try
 				{
 					fc.setSize(fileName, 0);
-					InputStream in;
-					in = fc.openInputStream();
+					InputStream in = fc.openInputStream();
 					setBackgroundImage(Image.createImage(in));
 				}
 				finally
@@ -222,8 +219,7 @@ public final class Palette implements MenuListener
 		int state = STATE_AWAIT;
 		char c;
 		int offset = 0;
-		String themeName;
-		themeName = null;
+		String themeName = null;
 		
 		int[] themeColors;
 		themeColors = null;
@@ -429,8 +425,7 @@ public final class Palette implements MenuListener
 	{
 		if (value == MENU_TAG)
 		{
-			int theme;
-			theme = Settings.getInt(73);
+			int theme = Settings.getInt(73);
 			selectTheme(theme, true);
 		}
 		else

@@ -135,12 +135,12 @@ public class FilesTest
 		File image = png(dir, "picture_with_a_rather_long_name_to_wrap.png", 7);
 		FileBrowserScreen.listener = new MessageListener()
 		{
-			public void onMessage(String path)
+			public void onFilePicked(String path)
 			{
 				picked = "file " + path;
 			}
 
-			public void onError(String path)
+			public void onFolderPicked(String path)
 			{
 				picked = "folder " + path;
 			}
