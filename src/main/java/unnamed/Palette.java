@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Palette implements MenuListener
 {
-	private static final int MENU_TAG = -999;
+	private static final int MENU_CANCEL = -999;
 	
 	private static Menu themeMenu;
 	private static Palette instance;
@@ -117,8 +117,8 @@ public final class Palette implements MenuListener
 		boolean drawGraphics = Settings.hasFlag(220, 16384L);
 		selectionImage = (Settings.getBoolean(167)
 			&& drawGraphics)
-				? ImageStrip.loadImage("/sb.png") : (Image) null;
-		cursorImage = drawGraphics ? ImageStrip.loadImage("/c.png") : (Image) null;
+				? ImageStrip.loadImage("/sb.png") : null;
+		cursorImage = drawGraphics ? ImageStrip.loadImage("/c.png") : null;
 					
 		loadBackground();
 		
@@ -159,7 +159,7 @@ public final class Palette implements MenuListener
 		switch (Settings.getInt(123))
 		{
 		case 0:
-			setBackgroundImage((Image) null);
+			setBackgroundImage(null);
 			break;
 		case 1:
 			try
@@ -168,7 +168,7 @@ public final class Palette implements MenuListener
 			}
 			catch (Exception ex)
 			{
-				setBackgroundImage((Image) null);
+				setBackgroundImage(null);
 			}
 			break;
 		case 2:
@@ -177,7 +177,7 @@ public final class Palette implements MenuListener
 				String fileName = Settings.getString(52);
 				if (fileName == null || fileName.length() <= 0)
 				{
-					setBackgroundImage((Image) null);
+					setBackgroundImage(null);
 					break;
 				}
 				FileConnection fc = new FileConnection();
@@ -194,7 +194,7 @@ public final class Palette implements MenuListener
 			}
 			catch (Exception ex)
 			{
-				setBackgroundImage((Image) null);
+				setBackgroundImage(null);
 			}
 			break;
 		}
@@ -221,8 +221,7 @@ public final class Palette implements MenuListener
 		int offset = 0;
 		String themeName = null;
 		
-		int[] themeColors;
-		themeColors = null;
+		int[] colors = null;
 		
 		for (int i = 0; i < data.length(); i++)
 		{
@@ -247,11 +246,11 @@ public final class Palette implements MenuListener
 					if (themeName != null)
 					{
 						names.addElement(themeName);
-						themes.addElement(themeColors);
+						themes.addElement(colors);
 					}
 					offset = i + 1;
-					themeColors = new int[defaultColors.length];
-					System.arraycopy(defaultColors, 0, themeColors, 0, themeColors.length);
+					colors = new int[defaultColors.length];
+					System.arraycopy(defaultColors, 0, colors, 0, colors.length);
 					
 					state = STATE_NAME;
 					continue;
@@ -304,12 +303,12 @@ public final class Palette implements MenuListener
 				}
 				// Out-of-range indexes are ignored; setting colour 2 also recomputes its contrast
 				// colour in slot 39.
-				if (colorIdx < themeColors.length)
+				if (colorIdx < colors.length)
 				{
-					themeColors[colorIdx] = Integer.parseInt(data.substring(offset, i).trim(), 16);
+					colors[colorIdx] = Integer.parseInt(data.substring(offset, i).trim(), 16);
 					if (colorIdx == 2)
 					{
-						themeColors[39] = computeContrastColor(themeColors[2]);
+						colors[39] = computeContrastColor(colors[2]);
 					}
 				}
 				// A comment mark right after the value still starts a comment.
@@ -321,7 +320,7 @@ public final class Palette implements MenuListener
 		if (themeName != null)
 		{
 			names.addElement(themeName);
-			themes.addElement(themeColors);
+			themes.addElement(colors);
 		}
 	}
 	
@@ -379,7 +378,7 @@ public final class Palette implements MenuListener
 	 */
 	private static int computeContrastColor(int color)
 	{
-		final int SET = 50;
+		final int SHIFT = 50;
 
 		int change = 0;
 		int avg = ((color & 0xFF) + ((color >> 8) & 0xFF) + (color >> 16 & 0xFF)) / 3;
@@ -393,7 +392,7 @@ public final class Palette implements MenuListener
 		}
 		else
 		{
-			change = avg < 0x80 ? SET : -SET;
+			change = avg < 0x80 ? SHIFT : -SHIFT;
 		}
 		return Widget.adjustBrightness(color, change);
 	}
@@ -418,12 +417,12 @@ public final class Palette implements MenuListener
 	}
 
 	/**
-	 * MENU_TAG reapplies and saves the stored theme. Otherwise the pick is only previewed while
+	 * MENU_CANCEL reapplies and saves the stored theme. Otherwise the pick is only previewed while
 	 * the menu fires on select, and saved, with the menu closed, when it does not.
 	 */
 	public final void onMenuAction(Menu menu, int value)
 	{
-		if (value == MENU_TAG)
+		if (value == MENU_CANCEL)
 		{
 			int theme = Settings.getInt(73);
 			selectTheme(theme, true);
