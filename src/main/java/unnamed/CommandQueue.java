@@ -32,9 +32,9 @@ public final class CommandQueue implements Runnable
 		return instance;
 	}
 
-	private final void enqueue(int type, Object data, Object callback)
+	private final void enqueue(int type, Object target, Object argument)
 	{
-		QueuedCommand cmd = new QueuedCommand(this, type, data, callback);
+		QueuedCommand cmd = new QueuedCommand(this, type, target, argument);
 		synchronized (queue)
 		{
 			queue.addElement(cmd);
@@ -134,14 +134,14 @@ public final class CommandQueue implements Runnable
 		}
 	}
 
-	public static final void requestShow(Session session, boolean flag)
+	public static final void requestShow(Session session, boolean select)
 	{
-		getInstance().enqueue(1, session, new Boolean(flag));
+		getInstance().enqueue(1, session, new Boolean(select));
 	}
 
-	public static final void requestHide(Session session, boolean flag)
+	public static final void requestHide(Session session, boolean clear)
 	{
-		getInstance().enqueue(3, session, new Boolean(flag));
+		getInstance().enqueue(3, session, new Boolean(clear));
 	}
 
 	public static final void requestSetData(Session session, DataSource data)
@@ -159,9 +159,9 @@ public final class CommandQueue implements Runnable
 		getInstance().enqueue(5, session, null);
 	}
 
-	public static final void requestAttach(int data, Session callback)
+	public static final void requestAttach(int iconIndex, Session session)
 	{
-		getInstance().enqueue(8, callback, new Integer(data));
+		getInstance().enqueue(8, session, new Integer(iconIndex));
 	}
 
 	public static final void requestReset()

@@ -24,7 +24,7 @@ public abstract class OverlayScreen extends Widget
 		super(parent);
 	}
 
-	public final void setStyle(int fontSize)
+	public final void setFontSize(int fontSize)
 	{
 		this.fontSize = fontSize;
 	}

@@ -12,11 +12,9 @@ public final class PathMessage extends Task
 
 	public final void send()
 	{
-		byte[] nameData;
-		nameData = TextCodec.encodeDefault(path);
-		byte[] data;
+		byte[] nameData = TextCodec.encodeDefault(path);
 		// One leading byte holds the encoded name length, and the name bytes follow from offset 1.
-		data = new byte[1 + nameData.length];
+		byte[] data = new byte[1 + nameData.length];
 		
 		ByteUtils.putLength(data, 0, nameData.length);
 		System.arraycopy(nameData, 0, data, 1, nameData.length);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 
@@ -38,11 +40,11 @@ public final class PopupMessage extends OverlayScreen {
 		this.index = durationSeconds < 0 ? durationSeconds : durationSeconds / 250;
 		this.caption = Localization.getString(caption);
 		this.text = text == null ? "" : text;
-		this.setStyle(8);
+		this.setFontSize(Font.SIZE_SMALL);
 	}
 
 	private PopupMessage(String caption, String text, Session source) {
-		this((String) null, text, noValue);
+		this(null, text, noValue);
 		this.caption = caption;
 		this.target = source;
 		// Stamping the time makes canRepeat block actions for 500 ms after a session popup
@@ -55,7 +57,7 @@ public final class PopupMessage extends OverlayScreen {
 	}
 
 	public static final void show(String caption, String contents) {
-		showDelayed(caption, contents, 0L, (Session) null);
+		showDelayed(caption, contents, 0L, null);
 	}
 
 	public static final void showDelayed(String caption, String contents, long duration, Session source) {
@@ -198,20 +200,20 @@ public final class PopupMessage extends OverlayScreen {
 		// The first non-popup screen under the chain is painted as the background.
 		drawParent(g, currItem);
 		g.setClip(this.x, this.y, width, height);
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 		int textX = this.x + 3;
 		int textY = this.y + 3 + this.headerHeight;
 		drawFrame(g, this.x, this.y, this.width, this.height, (byte) 37, (byte) 36, (byte) 35);
 		Widget.setColor(g, (byte) 36);
 		g.drawLine(this.x, this.y + this.headerHeight, this.x + this.width, this.y + this.headerHeight);
-		g.setFont(getFont(0));
+		g.setFont(getFont(Font.STYLE_PLAIN));
 		Widget.setColor(g, (byte) 38);
 		String caption = this.caption;
 		if (depth > 1) {
 			caption = Integer.toString(depth) + ") " + caption;
 		}
 
-		drawCaption(g, (String) null, caption, (String) null, textX, this.y, this.width - 3, this.headerHeight);
+		drawCaption(g, null, caption, null, textX, this.y, this.width - 3, this.headerHeight);
 		if (this.scrollable) {
 			drawScrollBar(g, this.x + this.width - Widget.scrollBarWidth, this.y + this.headerHeight + 1,
 				Widget.scrollBarWidth, this.height - this.headerHeight - 1, this.scrollOffset,
@@ -232,13 +234,13 @@ public final class PopupMessage extends OverlayScreen {
 	}
 
 	public final void onKey(int keyCode, int type) {
-		// Type 3 is ignored. Scroll keys 1 and 6 act on any other type; the remaining keys act
+		// Type 3 is ignored. Scroll keys UP and DOWN act on any other type; the remaining keys act
 		// only on type 1.
 		if (type != 3) {
 			switch (keyCode) {
-			case 1:
-			case 6:
-				this.scrollTo(this.scrollOffset + (keyCode == 6 ? 10 : -10));
+			case Canvas.UP:
+			case Canvas.DOWN:
+				this.scrollTo(this.scrollOffset + (keyCode == Canvas.DOWN ? 10 : -10));
 				return;
 			default:
 				if (type != 1) {
@@ -246,7 +248,7 @@ public final class PopupMessage extends OverlayScreen {
 				}
 
 				switch (keyCode) {
-				case 8:
+				case Canvas.FIRE:
 					if (this.target != null && !Session.isLocked()) {
 						if (this.canRepeat()) {
 							this.target.setActive(true);

@@ -8,13 +8,9 @@ final class QueueEntry {
 	String title;
 	boolean isHeader;
 
-	private QueueEntry(TaskQueue queue, Task task, String label, boolean header, byte dummy) {
+	QueueEntry(TaskQueue queue, Task task, String label, boolean header) {
 		this.item = task;
 		this.title = label;
 		this.isHeader = header;
-	}
-
-	QueueEntry(TaskQueue queue, Task task, String label, boolean header) {
-		this(queue, task, label, header, (byte) 0);
 	}
 }

@@ -22,12 +22,9 @@ public final class TextCodec
         Vector sections = new Vector();
         try
         {
-            StringBuffer sBuf = new StringBuffer();
-            String raw = readTextResource("/r.txt");
             // The trailing newline makes sure the last value line is terminated, so its pair gets
             // recorded.
-            sBuf.append(raw.trim()).append('\n');
-            raw = removeNulAndCr(sBuf.toString());
+            String raw = removeNulAndCr(readTextResource("/r.txt").trim() + '\n');
             parseSections(raw, sections);
         }
         catch (Exception e)
@@ -294,7 +291,7 @@ public final class TextCodec
                         }
                         else
                         {
-                            sb.append((char)(value & 0xFF));
+                            sb.append((char)value);
                         }
                         break;
                 }
@@ -531,8 +528,7 @@ public final class TextCodec
         {
             return true;
         }
-        int i = 0;
-        for (int length = a.length(); i < length; i++)
+        for (int i = 0; i < a.length(); i++)
         {
             if (foldCaseChar(a.charAt(i)) != foldCaseChar(b.charAt(i)))
             {
@@ -677,8 +673,7 @@ public final class TextCodec
         keys = toStringArray(keyStore);
         values = toStringArray(valueStore);
         maxKeyLength = 1;
-        int i = 0;
-        for (int i2 = keys.length; i < i2; i++)
+        for (int i = 0; i < keys.length; i++)
         {
             // maxKeyLength limits how many chars the greedy matcher tries at each position. With
             // no keys it stays 1, so the matcher still copies one char at a time.
@@ -780,14 +775,14 @@ public final class TextCodec
             {
                 TextCodec table = tables[i];
                 StringBuffer output = new StringBuffer();
-                for (int i2 = 0; i2 < text.length();)
+                for (int pos = 0; pos < text.length();)
                 {
                     // greedy match: try the longest key first
                     String chunk = "";
-                    int j = Math.min(i2 + table.maxKeyLength, text.length());
-                    for (; j > i2; j--)
+                    int j = Math.min(pos + table.maxKeyLength, text.length());
+                    for (; j > pos; j--)
                     {
-                        chunk = text.substring(i2, j);
+                        chunk = text.substring(pos, j);
                         String replacement = table.lookupTranslit(chunk);
                         if (replacement != null)
                         {
@@ -802,7 +797,7 @@ public final class TextCodec
                             break;
                         }
                     }
-                    i2 += chunk.length();
+                    pos += chunk.length();
                 }
                 return output.toString();
             }
