@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 public final class ReminderForm implements CommandListener {
 	private OptionsForm form;
@@ -17,7 +18,7 @@ public final class ReminderForm implements CommandListener {
 		confirmed = false;
 		this.form = new OptionsForm(Localization.getString("Y3"), "z6", "p4", this);
 		this.form.setCaption(Localization.getString("44") + (attempts > 0 ? " (" + attempts + ")" : ""));
-		this.form.addTextField(1, "", "", 12, 65536, false);
+		this.form.addTextField(1, "", "", 12, TextField.PASSWORD, false);
 	}
 	
 	public static boolean isConfirmed() {
